@@ -98,7 +98,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
             viewHolder = (ViewHolder)convertView.getTag();
         }
         // Assumes mData is not null. This holds while getCount is non-zero.
-        final ChaptersData chapter = mData.mList.get(position);
+        final ChaptersData chapter = (ChaptersData) mData.mList.get(position);
         
         viewHolder.title.setText(chapter.name);
         viewHolder.file_size.setText(chapter.size);
@@ -264,7 +264,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
     	{
     		for (int i = 0; i < mData.mList.size(); i++)
     		{
-    			ChaptersData cData = mData.mList.get(i);
+    			ChaptersData cData = (ChaptersData) mData.mList.get(i);
     			// States still at -10 are resolved here on the calling thread, so the filter below
     			// sees real states.
     			if ( cData.downloadState == -10 )
@@ -313,7 +313,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
     	{
     		for (int i = 0; i < mData.mList.size(); i++)
     		{
-    			ChaptersData cData = mData.mList.get(i);
+    			ChaptersData cData = (ChaptersData) mData.mList.get(i);
     			if ( cData.downloadState == -10 )
     			{
     				cData.downloadState = getDownLoadState(cData);
@@ -349,7 +349,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
      */
     public void selectOneItem(int position)
     {
-    	ChaptersData cData = mData.mList.get(position);
+    	ChaptersData cData = (ChaptersData) mData.mList.get(position);
     	cData.isChecked = !cData.isChecked;        
     }
 
@@ -367,7 +367,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
     	{
         	for (int i = 0; i < mData.mList.size(); i++)
         	{
-        		ChaptersData cData = mData.mList.get(i);
+        		ChaptersData cData = (ChaptersData) mData.mList.get(i);
         	    boolean isChecked = cData.isChecked;
     			isDelete.add(isChecked);
         	}
@@ -385,7 +385,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
     	{
         	for (int i = 0; i < mData.mList.size(); i++)
         	{
-        		ChaptersData cData = mData.mList.get(i);
+        		ChaptersData cData = (ChaptersData) mData.mList.get(i);
         		cData.isChecked = false;
         	}
     	}
@@ -405,7 +405,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
     	{
     		for (int i = 0; i < mData.mList.size(); i++)
     		{
-    			ChaptersData cData = mData.mList.get(i);
+    			ChaptersData cData = (ChaptersData) mData.mList.get(i);
     			if (cData.isChecked)
     			{
     				selectCount++;

@@ -756,7 +756,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 				if (album != null) {
 					// A shareIndex of -1 makes the share menu build album-level titles.
 					shareIndex = -1;
-					pop.showAtLocation(findViewById(R.id.allLayout), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+					pop.showAtLocation((View) findViewById(R.id.allLayout), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 					pop.getContentView().findViewById(R.id.contentLayout).setVisibility(View.INVISIBLE);
 					// Showing is deferred to a later message so the content can be measured before
 					// the slide-in.
@@ -2024,7 +2024,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 				if (album != null) {
 					// shareIndex makes the share menu use this chapter's name and URLs.
 					shareIndex = index;
-					pop.showAtLocation(findViewById(R.id.allLayout), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+					pop.showAtLocation((View) findViewById(R.id.allLayout), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 					pop.getContentView().findViewById(R.id.contentLayout).setVisibility(View.INVISIBLE);
 					urlHandler.sendEmptyMessageDelayed(Share_Show, 0);
 				}

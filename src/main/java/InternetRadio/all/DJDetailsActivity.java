@@ -439,7 +439,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Lis
 					// The content is made INVISIBLE and Share_Show is posted rather than run
 					// inline, so the popup has been laid out and getHeight is measured before the
 					// slide-in starts.
-					pop.showAtLocation(findViewById(R.id.allLayout), Gravity.BOTTOM, 0, 0);
+					pop.showAtLocation((View) findViewById(R.id.allLayout), Gravity.BOTTOM, 0, 0);
 					pop.getContentView().findViewById(R.id.contentLayout).setVisibility(View.INVISIBLE);
 					urlHandler.sendEmptyMessageDelayed(Share_Show,0);
 				}

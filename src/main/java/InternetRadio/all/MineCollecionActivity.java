@@ -263,7 +263,7 @@ public class MineCollecionActivity extends BaseSecondFragmentActivity implements
 	}
 
     public void showPopMenu(String id) {
-        pop.showAtLocation(findViewById(R.id.all_layout),  
+        pop.showAtLocation((View) findViewById(R.id.all_layout),  
               Gravity.BOTTOM, 0, 0);
         radio_id = id;
     }

@@ -2156,7 +2156,7 @@ public class NewPlayActivity extends BaseSecondFragmentActivity implements
 			if (pop.isShowing()) {
 				hideShareWindow();
 			} else {
-				pop.showAtLocation(findViewById(R.id.allLayout), Gravity.BOTTOM,
+				pop.showAtLocation((View) findViewById(R.id.allLayout), Gravity.BOTTOM,
 						0, 0);
 				// The content starts invisible and Share_Show is posted, so its height is read
 				// after layout and the panel slides up from its own height to 0.

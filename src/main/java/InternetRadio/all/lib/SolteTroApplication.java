@@ -212,7 +212,6 @@ public class SolteTroApplication extends Application {
 		// Every display call in this class goes through this singleton, so it must be initialised
 		// first.
 		ImageLoader.getInstance().init(config);
-		ImageLoader.getInstance().setContext(context);
 	}
 
 	@Override

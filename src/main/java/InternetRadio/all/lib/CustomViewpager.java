@@ -1,0 +1,68 @@
+package InternetRadio.all.lib;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * 首页轮播图的 ViewPager：onResume 后每隔几秒自动翻到下一页，onPause 停止。
+ */
+public class CustomViewpager extends ViewPager
+{
+	// 自动翻页间隔
+	private static final long AUTO_SCROLL_INTERVAL = 5000;
+
+	private boolean mAutoScroll = false;
+
+	private Runnable mNextPage = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if (mAutoScroll && getAdapter() != null && getAdapter().getCount() > 1)
+			{
+				setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
+			}
+			if (mAutoScroll)
+			{
+				postDelayed(mNextPage, AUTO_SCROLL_INTERVAL);
+			}
+		}
+	};
+
+	public CustomViewpager(Context context)
+	{
+		super(context);
+	}
+
+	public CustomViewpager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	/**
+	 * 开始自动翻页（已在翻时重新计时）
+	 */
+	public void onResume()
+	{
+		mAutoScroll = true;
+		removeCallbacks(mNextPage);
+		postDelayed(mNextPage, AUTO_SCROLL_INTERVAL);
+	}
+
+	/**
+	 * 停止自动翻页
+	 */
+	public void onPause()
+	{
+		mAutoScroll = false;
+		removeCallbacks(mNextPage);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		onPause();
+		super.onDetachedFromWindow();
+	}
+}

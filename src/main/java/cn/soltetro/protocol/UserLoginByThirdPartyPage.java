@@ -1,0 +1,83 @@
+package cn.soltetro.protocol;
+
+import InternetRadio.all.lib.BaseFragmentActivity;
+
+import android.os.Handler;
+
+import cn.soltetro.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * 用第三方账号登录，返回用户信息。
+ */
+public class UserLoginByThirdPartyPage extends BaseProtocolPage {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final int MSG_WHAT_OK = 1330;
+	public static final int MSG_WHAT_FAIL = 1331;
+	public static final int MSG_WHAT_DATA_NOT_CHANGE = 1332;
+
+	public ArrayList<UserInfoData> mData;
+
+	public UserLoginByThirdPartyPage(String id, Handler handler, BaseFragmentActivity activity) {
+		super(id, null, handler, activity);
+		if (mData == null) {
+			mData = new ArrayList<UserInfoData>();
+		}
+	}
+
+	@Override
+	public boolean supportCacheFile() {
+		return false;
+	}
+
+	@Override
+	public int getMsgWhatOk() {
+		return MSG_WHAT_OK;
+	}
+
+	@Override
+	public int getMsgWhatError() {
+		return MSG_WHAT_FAIL;
+	}
+
+	@Override
+	public int getMsgWhatDataNotChange() {
+		return MSG_WHAT_DATA_NOT_CHANGE;
+	}
+
+	@Override
+	public String getActionName() {
+		return "userLoginByThirdParty";
+	}
+
+	@Override
+	public String getExtParam(Object o) {
+		return o != null ? ((UpLoginByThirdPartyData) o).getUploadString() : "";
+	}
+
+	@Override
+	public Object parserJson(byte[] bytes) {
+		JSONArray array = getJsonArray(bytes);
+		if (array == null) {
+			return null;
+		}
+		ArrayList<UserInfoData> ret = new ArrayList<UserInfoData>();
+		for (int i = 0; i < array.length(); i++) {
+			UserInfoData item = new UserInfoData();
+			item.parse(JsonUtils.getJsonArray(array, i));
+			ret.add(item);
+		}
+		return ret;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	void setData(Object o) {
+		mData = (ArrayList<UserInfoData>) o;
+	}
+}

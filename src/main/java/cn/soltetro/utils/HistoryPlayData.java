@@ -1,0 +1,21 @@
+package cn.soltetro.utils;
+
+import java.io.Serializable;
+
+/**
+ * One row of the play history. filePath is where the item's play list is saved, so it can be
+ * played again; time is where it stopped, in seconds.
+ */
+public class HistoryPlayData implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+	public String key = "";
+	public String id = "";
+	public String name = "";
+	public String subText = "";
+	public int time = 0;
+	// 播放类型 (PlayManager.getPlayType)
+	public String type = "";
+	public String filePath = "";
+	public boolean isDownLoad = false;
+}

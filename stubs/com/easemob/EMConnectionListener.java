@@ -1,0 +1,9 @@
+// Stand-in for the Easemob chat SDK: listener of the chat connection.
+package com.easemob;
+
+public interface EMConnectionListener {
+
+	void onConnected();
+
+	void onDisconnected(int error);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Sina Weibo SDK: the app's handle on the Weibo client.
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Intent;
+
+public interface IWeiboShareAPI {
+
+	boolean registerApp();
+
+	boolean sendRequest(SendMultiMessageToWeiboRequest request);
+
+	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response);
+}
