@@ -713,6 +713,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements
             mContentArray.add(rsView);
             mContentArray.add(gridView);
             mContentArray.add(mineView);
+            mViewPager.getAdapter().notifyDataSetChanged();
         }
 
         initPlayState();
