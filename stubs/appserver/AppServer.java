@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
  * an unknown action or a bad parameter. The app reaches it through
  * AppServerUtils.DebugServicesIP = "127.0.0.1:&lt;port&gt;". Every URL in an answer uses the address
  * the request came to (its Host), and points back here: /live/ (HLS and a plain MP3 stream),
- * /media/chapter/ (WAV), /replay/ (MP3), /logo/ (PNG), /discuss, /apk/. State lives in memory.
+ * /media/chapter/ (WAV), /replay/ (HLS of MP3 segments, and a whole MP3), /logo/ (PNG), /discuss, /apk/. State lives in memory.
  */
 public class AppServer {
 
@@ -58,6 +58,7 @@ public class AppServer {
 
 	private static final int PAGE = 10;
 	private static final int SEGMENT_SECONDS = 6;
+	private static final int REPLAY_SEGMENT_SECONDS = 60;
 	private static final String BIND_TASK = "1005"; // reward of the first QQ binding
 	private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -390,21 +391,35 @@ public class AppServer {
 			send(ex, Media.wav(num(c, "duration"), tone.get(id)));
 		} else if (s.length == 4 && s[0].equals("replay") && s[3].endsWith(".mp3")) {
 			// a programme that has ended, as long as it ran
-			JsonObject r = radios.get(s[1]);
-			LocalDate day = parseDay(s[2]);
-			String pid = s[3].substring(0, s[3].length() - 4);
-			if (r == null || day == null) {
+			long sec = replaySeconds(s[1], s[2], s[3].substring(0, s[3].length() - 4));
+			if (sec < 0) {
 				return false;
 			}
-			for (JsonObject prog : programmes(r, day)) {
-				LocalDateTime[] t = span(day, prog);
-				if (str(prog, "id").equals(pid) && !t[1].isAfter(LocalDateTime.now())) {
-					long sec = java.time.Duration.between(t[0], t[1]).getSeconds();
-					send(ex, Media.mp3(sec * 1000 / Media.FRAME_MS, tone.get(s[1])));
-					return true;
-				}
+			send(ex, Media.mp3(sec * 1000 / Media.FRAME_MS, tone.get(s[1])));
+		} else if (s.length == 4 && s[0].equals("replay") && s[3].endsWith(".m3u8")) {
+			// the same replay as an HLS list of one-minute segments with an end tag (the app
+			// downloads a replay segment by segment)
+			String pid = s[3].substring(0, s[3].length() - 5);
+			long sec = replaySeconds(s[1], s[2], pid);
+			if (sec < 0) {
+				return false;
 			}
-			return false;
+			StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:"
+					+ REPLAY_SEGMENT_SECONDS + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MEDIA-SEQUENCE:0\n");
+			for (long n = 0; n * REPLAY_SEGMENT_SECONDS < sec; n++) {
+				sb.append("#EXTINF:").append(Math.min(REPLAY_SEGMENT_SECONDS, sec - n * REPLAY_SEGMENT_SECONDS)).append(".0,\n");
+				sb.append(base).append("/replay/").append(s[1]).append('/').append(s[2]).append('/').append(pid)
+						.append('/').append(n).append(".mp3\n");
+			}
+			send(ex, 200, "application/vnd.apple.mpegurl", sb.append("#EXT-X-ENDLIST\n").toString());
+		} else if (s.length == 5 && s[0].equals("replay") && s[4].matches("\\d{1,9}\\.mp3")) {
+			long sec = replaySeconds(s[1], s[2], s[3]);
+			long from = Long.parseLong(s[4].substring(0, s[4].length() - 4)) * REPLAY_SEGMENT_SECONDS;
+			if (sec < 0 || from >= sec) {
+				return false;
+			}
+			long len = Math.min(REPLAY_SEGMENT_SECONDS, sec - from);
+			send(ex, Media.mp3(len * 1000 / Media.FRAME_MS, tone.get(s[1])));
 		} else if (s.length == 2 && s[0].equals("logo") && s[1].endsWith(".png")) {
 			int w = size(form.get("w"), 120);
 			int h = size(form.get("h"), w);
@@ -430,6 +445,22 @@ public class AppServer {
 			return false;
 		}
 		return true;
+	}
+
+	// seconds a programme of that radio and day ran, or -1 when there is no such ended programme
+	private long replaySeconds(String rid, String dayText, String pid) {
+		JsonObject r = radios.get(rid);
+		LocalDate day = parseDay(dayText);
+		if (r == null || day == null) {
+			return -1;
+		}
+		for (JsonObject prog : programmes(r, day)) {
+			LocalDateTime[] t = span(day, prog);
+			if (str(prog, "id").equals(pid) && !t[1].isAfter(LocalDateTime.now())) {
+				return java.time.Duration.between(t[0], t[1]).getSeconds();
+			}
+		}
+		return -1;
 	}
 
 	private JsonObject onAir(String id) {
@@ -558,6 +589,22 @@ public class AppServer {
 				ret.add(o);
 			}
 			return ret;
+		}
+		case "addFriend": {
+			// follow (act 1) or unfollow (act 2) a DJ: the list getFriendList answers
+			if (!"dj".equals(need(p, "rtp"))) {
+				throw new ApiError(E_PARAM, "rtp must be dj");
+			}
+			String id = str(get(djs, need(p, "rid")), "id");
+			String act = need(p, "act");
+			if (act.equals("1")) {
+				follows(userKey(p)).add(id);
+			} else if (act.equals("2")) {
+				follows(userKey(p)).remove(id);
+			} else {
+				throw new ApiError(E_PARAM, "act must be 1 or 2");
+			}
+			return new JsonArray();
 		}
 		case "getUpdateMessage":
 			return updates(base);
@@ -841,6 +888,7 @@ public class AppServer {
 		}
 		JsonObject o = albumItem(a, base);
 		prop(o, "uptime", uptime(age(a)));
+		prop(o, "sort_by", csb); // the order of the chapters answered
 		JsonArray ch = new JsonArray();
 		int from = (pno - 1) * PAGE;
 		for (int i = from; i < list.size() && i < from + PAGE; i++) {
@@ -1325,7 +1373,7 @@ public class AppServer {
 		String rid = str(r, "id");
 		// a replay once the programme is over
 		String replay = span(day, prog)[1].isAfter(now) ? ""
-				: base + "/replay/" + rid + "/" + day.format(DAY) + "/" + str(prog, "id") + ".mp3";
+				: base + "/replay/" + rid + "/" + day.format(DAY) + "/" + str(prog, "id") + ".m3u8";
 		JsonObject o = new JsonObject();
 		prop(o, "type", "program");
 		prop(o, "id", rid + "-" + str(prog, "id"));
@@ -1456,7 +1504,7 @@ public class AppServer {
 
 	/**
 	 * The item a reference of data.json names: radio:, album:, dj:, chapter:, category:,
-	 * special:, recommend: (a page), dj_list:&lt;tag&gt; or album_list:&lt;tag&gt;.
+	 * special:, recommend: (a page), dj_list:&lt;tag&gt;, album_list:&lt;tag&gt; or out_link:&lt;address&gt;.
 	 */
 	private JsonObject refItem(String ref, String base) throws ApiError {
 		int colon = ref.indexOf(':');
@@ -1495,6 +1543,10 @@ public class AppServer {
 			prop(o, "tag", id);
 			prop(o, "order", "hot");
 			prop(o, "child_url", base + "/api/ServiceCenter.do?action=getAlbumList&tag=" + enc(id));
+		} else if (kind.equals("out_link")) { // a web page, opened in the browser
+			o = named("", "", "");
+			prop(o, "url", url(base, id));
+			return prop(o, "logo", logo(base, kind, "page"));
 		} else {
 			throw new ApiError(E_NOT_FOUND, "bad reference " + ref);
 		}

@@ -11,6 +11,8 @@ public class PushManager {
 	// 32 hex digits, like the ids the push server hands out
 	private final String mClientId = UUID.randomUUID().toString().replace("-", "");
 	private Tag[] mTags = new Tag[0];
+	// turnOffPush/turnOnPush: whether messages would be delivered (kept, like the SDK does)
+	private boolean mPushOn = true;
 
 	public static synchronized PushManager getInstance() {
 		if (gInstance == null) {
@@ -28,6 +30,14 @@ public class PushManager {
 
 	public String getClientid(Context context) {
 		return mClientId;
+	}
+
+	public void turnOnPush(Context context) {
+		mPushOn = true;
+	}
+
+	public void turnOffPush(Context context) {
+		mPushOn = false;
 	}
 
 	// no push server to report the click to

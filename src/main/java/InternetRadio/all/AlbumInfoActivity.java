@@ -610,7 +610,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 		mChaptersListData = new AlbumChaptersListData();
 
 		initTitleBar();
-		setTitleBackgoundColor(R.color.transparent);
+		setTitleBackgoundColor(getResources().getColor(R.color.transparent));
 		initPlayState();
 
 		// initView and initHeadView must run before initListener and initIntent, which use the

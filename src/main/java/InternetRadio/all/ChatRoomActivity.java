@@ -4,6 +4,8 @@ import InternetRadio.all.lib.BaseSecondFragmentActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +17,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.soltetro.protocol.ChatUserInfoPage;
 import cn.soltetro.protocol.RadioData;
+import cn.soltetro.protocol.UserInfoData;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
 
@@ -30,6 +34,7 @@ import java.util.ArrayList;
 
 /**
  * 电台聊天室（环信群组）。extra "radio" 为电台（RadioData，chat_room_id 为群组id）。
+ * 进入时取本用户在该聊天室的账号（ChatUserInfoPage，服务器同时把他记为成员），用它登录环信。
  * 输入文字发言，列表显示本次进入后的发言；右上角进成员列表，选一个成员回来后在输入框里@他。
  * 环信SDK的替身没有收发消息的接口，发言只显示在本机。
  */
@@ -44,6 +49,19 @@ public class ChatRoomActivity extends BaseSecondFragmentActivity {
 	private Button sendBtn;
 	private ArrayList<String> mMessages = new ArrayList<String>();
 	private MessageAdapter mAdapter;
+	private ChatUserInfoPage mChatInfoPage;
+
+	// 聊天室账号返回后登录环信
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == ChatUserInfoPage.MSG_WHAT_OK && mChatInfoPage.mData.size() > 0) {
+				UserInfoData info = mChatInfoPage.mData.get(0);
+				CommUtils.writeHuanXinINFO(info.chatroom_username, info.chatroom_password, "0", "0", "1");
+				UserManager.getInstance().setHXLogin(getApplicationContext());
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +82,9 @@ public class ChatRoomActivity extends BaseSecondFragmentActivity {
 		listView.setAdapter(mAdapter);
 		setTitle(radio != null && !TextUtils.isEmpty(radio.name) ? radio.name : getString(R.string.chatroom_title));
 		loadRoomName();
+		mChatInfoPage = new ChatUserInfoPage(null, roomId, mHandler, this);
+		mChatInfoPage.setShowWaitDialogState(false);
+		mChatInfoPage.refresh(roomId);
 
 		members.setContentDescription("点击查看在线成员");
 		members.setOnClickListener(new View.OnClickListener() {

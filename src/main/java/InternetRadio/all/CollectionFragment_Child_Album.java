@@ -212,7 +212,7 @@ public class CollectionFragment_Child_Album extends BaseFragment {
 
 	public void delete() {
 		if (getSelectCount() <= 0) {
-			CommUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.mypage_nodata_edit_album));
+			CommUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.mypage_nodata_edit));
 			return;
 		}
 		new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("是否要删除所选的订阅")

@@ -120,6 +120,7 @@ public class CollectionRadioEditAdapter extends BaseAdapter {
 			holder.select = (ImageView) convertView.findViewById(R.id.select_button);
 			holder.drag = (ImageView) convertView.findViewById(R.id.drag_list_item_image);
 			holder.diy = (ImageView) convertView.findViewById(R.id.radio_diy_mark);
+			holder.diyLabel = convertView.findViewById(R.id.radio_diy_label);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -147,6 +148,14 @@ public class CollectionRadioEditAdapter extends BaseAdapter {
 		} else {
 			holder.diy.setVisibility(View.GONE);
 		}
+		// 菜单按钮旁的文字，点它同点按钮
+		holder.diyLabel.setVisibility(holder.diy.getVisibility());
+		holder.diyLabel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((MineCollecionActivity) mContext).showPopMenu(bean.rid);
+			}
+		});
 		if (isEdite) {
 			holder.select.setVisibility(View.VISIBLE);
 			holder.select.setImageResource(isDelete.get(position) ? R.drawable.comm_checkbox_checked
@@ -195,5 +204,6 @@ public class CollectionRadioEditAdapter extends BaseAdapter {
 		ImageView select;
 		ImageView drag;
 		ImageView diy;
+		View diyLabel;
 	}
 }

@@ -86,10 +86,10 @@ public class CustomRadioActivity extends BaseSecondFragmentActivity {
 		bean.rul = address;
 		int ret = CollectionManager.getInstance().add(dbHelper, bean, "add");
 		if (ret < 0) {
-			CommUtils.showToast(this, getString(editBean != null ? R.string.modi_error : R.string.to_error));
+			CommUtils.showToast(this, getString(editBean != null ? R.string.modi_error : R.string.Select_Save_Failed));
 			return;
 		}
-		CommUtils.showToast(this, getString(editBean != null ? R.string.modi_ok : R.string.to_ok));
+		CommUtils.showToast(this, getString(editBean != null ? R.string.modi_ok : R.string.Select_Save_Succeed));
 		ActivityUtils.finishActivity(this);
 	}
 }

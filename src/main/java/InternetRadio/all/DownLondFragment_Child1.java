@@ -48,7 +48,7 @@ public class DownLondFragment_Child1 extends BaseFragment {
 		mListView = (ListView) view.findViewById(R.id.listView);
 		failLayout = (LinearLayout) view.findViewById(R.id.failLayout);
 		failText = (TextView) view.findViewById(R.id.failText1);
-		failText.setText("还没有下载的专辑");
+		failText.setText(emptyText());
 
 		mAdapter = new DownLond_Adapter1(getActivity(), mFileList);
 		mListView.setAdapter(mAdapter);
@@ -65,7 +65,7 @@ public class DownLondFragment_Child1 extends BaseFragment {
 					updateSelectCount(getSelectCount());
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Intent intent = new Intent(getActivity(), MineDownLoadMoreActivity.class);
+					Intent intent = new Intent(getActivity(), moreActivity());
 					intent.putExtra(MineDownLoadMoreActivity.Title, data.fileName);
 					intent.putExtra(MineDownLoadMoreActivity.FoldPaht, data.filePath);
 					ActivityUtils.startActivity(getActivity(), intent);
@@ -84,6 +84,22 @@ public class DownLondFragment_Child1 extends BaseFragment {
 		return view;
 	}
 
+	protected String emptyText() {
+		return "还没有下载的专辑";
+	}
+
+	protected Class<?> moreActivity() {
+		return MineDownLoadMoreActivity.class;
+	}
+
+	protected String folder() {
+		return FileUtils.getDownloadPath();
+	}
+
+	protected int fileCount(String path) {
+		return FileUtils.getFileList(path, true).size();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -100,7 +116,7 @@ public class DownLondFragment_Child1 extends BaseFragment {
 		}
 		mFileList = new ArrayList<FileData>();
 		// 每个文件夹是一个专辑，空文件夹不显示
-		File[] dirs = new File(FileUtils.getDownloadPath()).listFiles();
+		File[] dirs = new File(folder()).listFiles();
 		if (dirs != null) {
 			for (int i = 0; i < dirs.length; i++) {
 				File dir = dirs[i];
@@ -111,7 +127,7 @@ public class DownLondFragment_Child1 extends BaseFragment {
 				data.fileName = dir.getName();
 				data.filePath = dir.getAbsolutePath();
 				data.isPath = true;
-				data.fileCount = FileUtils.getFileList(data.filePath, true).size();
+				data.fileCount = fileCount(data.filePath);
 				if (data.fileCount > 0) {
 					mFileList.add(data);
 				}

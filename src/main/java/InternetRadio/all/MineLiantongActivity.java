@@ -131,9 +131,12 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity
 
             // updateLocalKeeper(false) does nothing, so a query that finds no subscription leaves
             // the saved local state as it was. Only the server report below tells the server it is
-            // unsubscribed.
+            // unsubscribed; its reply (unicomHandler2) tells the user, and the page stays unsubscribed.
             updateLocalKeeper(sub);
-            upOrderState(sub ? "subscribe" : "unsubscribe"); // 向服务器报告订购状态
+            if (sub)
+                upOrderState("subscribe"); // 向服务器报告订购状态
+            else
+                upOrderState2("unsubscribe");
         }
         else
         {

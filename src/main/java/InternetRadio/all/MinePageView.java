@@ -175,6 +175,7 @@ class MinePageView extends LinearLayout {
         setListener();
         registerReceiver();
         initLogin();
+        refreshisHaveLT();
     }
 
     private void setListener() {

@@ -216,7 +216,7 @@ public class MineRecordActivity extends BaseSecondFragmentActivity implements Pl
 				holder = (ViewHolder) convertView.getTag();
 			}
 			RecordItemBean bean = mList.get(position);
-			holder.name.setText(CommUtils.getDeleteExtraName(bean.getName()));
+			holder.name.setText(CommUtils.getBackPlayName(bean.getName()));
 			holder.time.setText(bean.timestamp);
 			holder.len.setText(String.format(Locale.US, "%.2fM", bean.size / 1024.0 / 1024.0));
 			if (bean.equals(PlayManager.getInstance().getCurPlayData())) {

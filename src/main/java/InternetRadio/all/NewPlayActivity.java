@@ -27,6 +27,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1396,6 +1397,7 @@ public class NewPlayActivity extends BaseSecondFragmentActivity implements
 		subTitle = (TextView) this.findViewById(R.id.programName);
 		title.setTextColor(Color.WHITE);
 		subTitle.setTextColor(Color.WHITE);
+		registerForContextMenu(title);
 		voiceButton.setImageResource(R.drawable.volume_controler_hide);
 
 		rl_progress_indicator_wrapper = (RelativeLayout) this
@@ -2783,6 +2785,13 @@ public class NewPlayActivity extends BaseSecondFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 设置里的"锁屏时显示播放界面"
+		int lockFlag = android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+		if (SettingManager.getInstance().isShowLockScreen()) {
+			getWindow().addFlags(lockFlag);
+		} else {
+			getWindow().clearFlags(lockFlag);
+		}
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			boolean clearState = b.getBoolean("ClearState", false);
@@ -3053,6 +3062,14 @@ public class NewPlayActivity extends BaseSecondFragmentActivity implements
 			mPager.setAdapter(adapter);
 			mPager.setCurrentItem(1);
 		}
+	}
+
+	// Long-pressing the title offers the items onContextItemSelected handles.
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(0, 0, 0, "查看详情");
+		menu.add(0, 1, 1, R.string.alarm);
+		menu.add(0, 2, 2, R.string.flow_monitor);
 	}
 
 	@Override

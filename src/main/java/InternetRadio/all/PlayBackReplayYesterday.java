@@ -31,7 +31,8 @@ import java.util.Date;
  */
 public class PlayBackReplayYesterday extends BaseFragment {
 
-	private static final int DAY = -1;
+	// 哪一天的节目单：-1 昨天，1 明天
+	protected int DAY = -1;
 
 	private ListView listView;
 	private LinearLayout failLayout;
@@ -50,7 +51,7 @@ public class PlayBackReplayYesterday extends BaseFragment {
 		failLayout = (LinearLayout) view.findViewById(R.id.failLayout);
 		failText = (TextView) view.findViewById(R.id.failText1);
 		wait_progress = (FrameLayout) view.findViewById(R.id.wait_progress);
-		failText.setText("昨天暂无节目单");
+		failText.setText(DAY < 0 ? "昨天暂无节目单" : "明天暂无节目单");
 		mAdapter = new PlayLiveProgramListAdapter1(getActivity(), mDatas);
 		mAdapter.setData(mDatas, DAY);
 		listView.setAdapter(mAdapter);

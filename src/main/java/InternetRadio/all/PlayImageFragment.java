@@ -52,6 +52,10 @@ public class PlayImageFragment extends BaseFragment implements PlayManager.IPlay
 		if (playLogo == null) {
 			return;
 		}
+		GeneralBaseData cur = PlayManager.getInstance().getCurPlayData();
+		if (cur != null) {
+			playLogo.setContentDescription(cur.name);
+		}
 		String logo = getLogo();
 		// 同一张图不重复加载
 		if (logo.equals(curLogo)) {
@@ -61,10 +65,6 @@ public class PlayImageFragment extends BaseFragment implements PlayManager.IPlay
 		ImageLoader.getInstance().displayImage(logo, playLogo, SolteTroApplication.getPlayImageOption());
 		if (allLayout != null && !TextUtils.isEmpty(logo)) {
 			ImageLoader.getInstance().displayImage(logo, allLayout, SolteTroApplication.getPlayBackOption(getActivity()));
-		}
-		GeneralBaseData cur = PlayManager.getInstance().getCurPlayData();
-		if (cur != null) {
-			playLogo.setContentDescription(cur.name);
 		}
 	}
 

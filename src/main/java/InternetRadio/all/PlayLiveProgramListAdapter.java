@@ -151,7 +151,7 @@ public class PlayLiveProgramListAdapter extends BaseAdapter implements OnClickLi
 		
 		// Read once per bind; the upcoming-row listener uses this same object for the station id,
 		// name and url.
-		GeneralBaseData gData = PlayManager.getInstance().getCurPlayData();
+		GeneralBaseData gData = listData != null && listData.radio != null ? listData.radio : PlayManager.getInstance().getCurPlayData();
 		if (type == 1) {//直播
 			holder.replayOrder.setText("直播");
 			PlayManager pm = PlayManager.getInstance();

@@ -124,7 +124,7 @@ public class PlayLiveProgramListAdapter1 extends BaseAdapter implements View.OnC
 		
 		
 		
-		GeneralBaseData gData = PlayManager.getInstance().getCurPlayData();
+		GeneralBaseData gData = listData != null && listData.radio != null ? listData.radio : PlayManager.getInstance().getCurPlayData();
 		
 		if(mDay == -1){
 		// 回播

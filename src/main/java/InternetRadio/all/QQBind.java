@@ -47,7 +47,7 @@ public class QQBind extends BaseSecondFragmentActivity {
 		mQQAuth = QQAuth.createInstance(APP_ID, this);
 		 mTencent = Tencent.createInstance(APP_ID, QQBind.this);
 		// With no valid session it logs in with scope "all", and success goes on to
-		// updateUserInfo. With a valid session it logs out first.
+		// updateUserInfo. With a valid session the updateUserInfo call below reads the profile.
 		if(!mQQAuth.isSessionValid())//判断是否已经登录QQ
 		{
 			IUiListener listener = new IUiListener() {
@@ -69,13 +69,6 @@ public class QQBind extends BaseSecondFragmentActivity {
 				}
 			};// 建立监听对象
 			  mTencent.login(QQBind.this, "all", listener);// 登录
-		}else
-		{
-			mQQAuth.logout(this);
-			updateUserInfo();
-
-			
-			
 		}
 		// Assigned before the updateUserInfo call below, whose callbacks post to it.
 		handler = new Handler(){

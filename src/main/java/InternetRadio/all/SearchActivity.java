@@ -239,7 +239,7 @@ public class SearchActivity extends BaseSecondFragmentActivity implements PlayMa
 
 	@Override
 	public void playInfoChanged() {
-		allAdapter.notifyPlayIndexChanged();
+		allAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import cn.soltetro.utils.DownLoadPositonManager;
 import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.SettingManager;
 import cn.soltetro.utils.UserManager;
+
+import com.igexin.sdk.PushManager;
 
 import java.util.ArrayList;
 
@@ -202,6 +205,12 @@ public class SettingListViewAdapter extends BaseAdapter {
 			break;
 		case ID_PUSH:
 			sm.setPushEnable(on);
+			// 推送SDK自己记住开关
+			if (on) {
+				PushManager.getInstance().turnOnPush(mContext.getApplicationContext());
+			} else {
+				PushManager.getInstance().turnOffPush(mContext.getApplicationContext());
+			}
 			break;
 		case ID_LOCK_SCREEN:
 			sm.setShowLockScreen(on);
@@ -233,9 +242,11 @@ public class SettingListViewAdapter extends BaseAdapter {
 			ActivityUtils.startActivity(mActivity, HelpInfo.class);
 			break;
 		case ID_FEEDBACK: {
-			// 意见反馈用论坛页
+			// 意见反馈用论坛页：GetConf 的地址加上加密的公共参数（没有地址时论坛页显示 404 页）
+			String page = GetConf.getInstance().getDiscussAddress();
 			Intent intent = new Intent(mActivity, SolteTro_Forum.class);
-			intent.putExtra("internetradio.all.action_page", GetConf.getInstance().getDiscussAddress());
+			intent.putExtra("internetradio.all.action_page",
+					TextUtils.isEmpty(page) ? "" : CommUtils.addCommonParameter2Url(page));
 			intent.putExtra("internetradio.all.action_title", item.text);
 			ActivityUtils.startActivity(mActivity, intent);
 			break;

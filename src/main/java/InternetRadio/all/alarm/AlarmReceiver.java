@@ -45,6 +45,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			SolteTroApplication.mContext = context;
 		}
 		CommUtils.initScreenSize(context);
+		// 进程可能是闹钟启动的，还没有页面建立过程序的目录（播放记录、录音要用）
+		CommUtils.InitSD();
+		CommUtils.Init();
 		String action = intent.getAction();
 		if ("internetRadio.all.alarm.ALARM_ALERT".equals(action)) {
 			if (SolteTroApplication.mContext == null) {

@@ -202,6 +202,10 @@ public class DownloadData extends BaseData
                     	recount++;
                     	if ( recount >= MAXCOUNT )
                     	{
+                    		// gives up: paused, so the queue goes on with the next entry
+                    		isRunning = false;
+                    		isWaiting = false;
+                    		sendMsg2UI(handler, param, MsgWhatStoped, 0, 0);
                     		break;
                     	}
                     	else

@@ -74,6 +74,7 @@ public class DownloadManager {
 				break;
 			case DownloadData.MsgWhatStoped:
 				save();
+				startNext();
 				break;
 			}
 			dispatch(msg);

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * 首页轮播图的 ViewPager：onResume 后每隔几秒自动翻到下一页，onPause 停止。
+ * 首页轮播图的 ViewPager：显示后或 onResume 后每隔几秒自动翻到下一页，onPause 停止。
  */
 public class CustomViewpager extends ViewPager
 {
@@ -57,6 +57,16 @@ public class CustomViewpager extends ViewPager
 	{
 		mAutoScroll = false;
 		removeCallbacks(mNextPage);
+	}
+
+	/**
+	 * 显示出来就开始自动翻页（列表里新建的轮播图没有人再调 onResume）
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		onResume();
 	}
 
 	@Override

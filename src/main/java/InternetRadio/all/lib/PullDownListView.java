@@ -60,7 +60,7 @@ public class PullDownListView extends FrameLayout implements AbsListView.OnScrol
 
 	private int mState = STATE_DONE;
 	private boolean mIsRefreshEnable = true;
-	private boolean mIsMore = true; // 加载更多是否打开
+	private boolean mIsMore = false; // 加载更多是否打开（setMore(true) 打开）
 	private boolean mHasMore = true; // 是否还有更多数据
 	private boolean mIsLoading = false;
 

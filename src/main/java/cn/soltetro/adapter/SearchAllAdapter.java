@@ -89,6 +89,16 @@ public class SearchAllAdapter extends BaseAdapter {
         mHandler.sendEmptyMessageDelayed(MsgWhatDataChanged, 500);
         super.notifyDataSetChanged();
     }
+
+    /**
+     * New data is bound in full (listeners too), even inside the window of notifyPlayIndexChanged.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        mNotRefreshImage = false;
+        mHandler.removeMessages(MsgWhatDataChanged);
+        super.notifyDataSetChanged();
+    }
     /**
      * Maps entry type to a row layout: 19 header → 0, 2 radio → 1, 4 DJ → 2, 6 album → 3, 7
      * chapter → 4. Any other type falls back to the header layout and is cast as a header below.

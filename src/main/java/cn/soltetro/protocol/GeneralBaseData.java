@@ -91,14 +91,16 @@ public abstract class GeneralBaseData extends BaseData {
 				ActivityUtils.startAlbumDetailsActivity(context, (AlbumData) this);
 			}
 			break;
-		case 7: // 章节详情：进入所属专辑
-			if (this instanceof ChaptersData) {
-				ActivityUtils.startAlbumDetailsActivity(context, ((ChaptersData) this).album);
-			}
-			break;
+		case 7: // 章节详情：没有单独的详情页，在播放界面播放该章节
 		case 8: // 播放章节
-			ActivityUtils.startPlayActivity(context, AlbumChaptersListData.createListData(this), 0, v, true);
+		{
+			AlbumChaptersListData l = AlbumChaptersListData.createListData(this);
+			if (this instanceof ChaptersData && ((ChaptersData) this).album != null) {
+				l.album = ((ChaptersData) this).album;
+			}
+			ActivityUtils.startPlayActivity(context, l, 0, v, true);
 			break;
+		}
 		case 10: // 播放点播
 			ActivityUtils.startPlayActivity(context, AodListData.createListData(this), 0, v, true);
 			break;

@@ -73,13 +73,14 @@ public class ProgramData extends GeneralBaseData {
 	}
 
 	/**
-	 * 下载文件名，如 "20240105_0800_早新闻"
+	 * 下载文件名 "节目名_播出时间"，如 "早新闻_2024-01-05 08&00"：下载列表按第一个 "_" 分出名称和时间，
+	 * 时间里的 "&" 显示为 ":"（文件名里不用 ":"）
 	 */
 	public String getDownLoadName() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, CommUtils.convert2int(backDate));
-		String day = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
-		return day + "_" + start_time.replace(":", "") + "_" + name;
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		return name + "_" + day + " " + start_time.replace(":", "&");
 	}
 
 	@Override

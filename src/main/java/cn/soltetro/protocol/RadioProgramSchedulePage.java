@@ -98,8 +98,9 @@ public class RadioProgramSchedulePage extends BaseProtocolPage {
 		}
 	}
 
+	// 节目单还没到时是空的电台（调用处直接取 id、logo）
 	public RadioData getRadioData() {
-		return (mData.size() > 0) ? mData.get(0).radio : null;
+		return (mData.size() > 0 && mData.get(0).radio != null) ? mData.get(0).radio : new RadioData();
 	}
 
 	public ArrayList<ProgramData> getProgramList() {

@@ -44,9 +44,11 @@ public class WelcomeInfoProtocol extends BaseProtocolPage {
 		}
 	}
 
+	// Welcome shows the ad only on the ok message, so an unchanged answer must not turn into
+	// not-changed: no cache.
 	@Override
 	public boolean supportCacheFile() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -110,8 +112,7 @@ public class WelcomeInfoProtocol extends BaseProtocolPage {
 		return (mData != null && mData.size() > 0) ? mData.get(0) : null;
 	}
 
-	// Downloads the picture once per url; on the UI thread (cache read in the constructor) it
-	// only keeps what is already there.
+	// Downloads the picture once per url (never on the UI thread).
 	private void savePicture(String picUrl) {
 		if (TextUtils.isEmpty(picUrl) || Looper.myLooper() == Looper.getMainLooper()) {
 			return;

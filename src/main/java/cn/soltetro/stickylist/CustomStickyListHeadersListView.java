@@ -142,6 +142,7 @@ public class CustomStickyListHeadersListView extends FrameLayout
 			mHeader.layout(0, 0, mHeader.getMeasuredWidth(), mHeader.getMeasuredHeight());
 		}
 
+		mHeader.setVisibility(VISIBLE);
 		// The next section's first row pushes the header up once it reaches the header's bottom.
 		int headerHeight = mHeader.getMeasuredHeight();
 		int top = mClipToPadding ? mList.getPaddingTop() : 0;
@@ -175,12 +176,15 @@ public class CustomStickyListHeadersListView extends FrameLayout
 		mHeader.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
+	/**
+	 * Hidden, not removed: this runs inside the layout pass of this FrameLayout, which would then
+	 * lay out a child that is gone.
+	 */
 	private void clearHeader()
 	{
-		if (mHeader != null)
+		if (mHeader != null && mHeader.getVisibility() != GONE)
 		{
-			removeView(mHeader);
-			mHeader = null;
+			mHeader.setVisibility(GONE);
 			invalidate();
 		}
 	}
@@ -191,7 +195,7 @@ public class CustomStickyListHeadersListView extends FrameLayout
 	@Override
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime)
 	{
-		if (child == mList && mHeader != null && !mDrawingListUnderStickyHeader)
+		if (child == mList && mHeader != null && mHeader.getVisibility() == VISIBLE && !mDrawingListUnderStickyHeader)
 		{
 			int bottom = (int) mHeader.getTranslationY() + mHeader.getHeight();
 			canvas.save();
@@ -213,7 +217,11 @@ public class CustomStickyListHeadersListView extends FrameLayout
 			mAdapter.release();
 			mAdapter = null;
 		}
-		clearHeader();
+		if (mHeader != null)
+		{
+			removeView(mHeader);
+			mHeader = null;
+		}
 		if (adapter instanceof CustomStickyListHeadersAdapter)
 		{
 			mAdapter = new AdapterWrapper(getContext(), (CustomStickyListHeadersAdapter) adapter);

@@ -1,5 +1,6 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.QQBind;
 import InternetRadio.all.R;
 import InternetRadio.all.bean.CollectionBean;
 import InternetRadio.all.bean.RadioItemBean;
@@ -1239,6 +1240,8 @@ public class CommUtils {
 					um.setLoginByThird(true);
 					activity.getApplicationContext().sendBroadcast(new Intent("android.login.action.state"));
 					showToast(activity, "登录成功");
+					// 再绑定QQ：上传QQ的token
+					ActivityUtils.startActivity(activity, QQBind.class);
 				} else if (msg.what == 1331) {// 登录失败
 					showToast(activity, "登录失败");
 				}

@@ -252,7 +252,7 @@ public class DataSupportLiveThread extends DataSupportBaseThread
             {
                 LogUtils.PST(e);
             }
-            if (System.currentTimeMillis() / 1000 - startTime > (delayTime * 100))
+            if (System.currentTimeMillis() / 1000 - startTime > (delayTime))
             {
                 ret = false;
                 break;

@@ -14,7 +14,7 @@ public class HistoryPlayData implements Serializable
 	public String name = "";
 	public String subText = "";
 	public int time = 0;
-	// 播放类型 (PlayManager.getPlayType)
+	// 对象类型，点击统计的rtp: radio(直播、回放), chapter, aod, record
 	public String type = "";
 	public String filePath = "";
 	public boolean isDownLoad = false;

@@ -4,6 +4,7 @@ import InternetRadio.all.lib.SolteTroApplication;
 
 import android.content.Context;
 
+import cn.soltetro.protocol.AddFriendPage;
 import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.FriendsPageData;
 
@@ -61,8 +62,8 @@ public class PlayHeartBeatManager
 	}
 
 	/**
-	 * Follows (FRIEND_ADD) or unfollows (FRIEND_DELETE) a DJ of resource type rtp. True when the
-	 * list was changed.
+	 * Follows (FRIEND_ADD) or unfollows (FRIEND_DELETE) a DJ of resource type rtp, here and on the
+	 * server (addFriend, whose list getFriendList answers). True when the list was changed.
 	 */
 	public synchronized boolean addFriends(DjData dj, String rtp, String extra, int action)
 	{
@@ -85,6 +86,7 @@ public class PlayHeartBeatManager
 			return false;
 		}
 		ObjectUtils.saveObjectData(friends, getPath());
+		new AddFriendPage().refresh("rid=" + CommUtils.ToEncoder(dj.id) + "&rtp=" + CommUtils.ToEncoder(rtp) + "&act=" + action);
 		return true;
 	}
 

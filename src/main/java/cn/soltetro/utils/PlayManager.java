@@ -1,10 +1,12 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.SolteTroMainActivity;
 import InternetRadio.all.bean.RecordItemBean;
 import InternetRadio.all.lib.BaseFragmentActivity;
 import InternetRadio.all.lib.SolteTroApplication;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -286,7 +288,7 @@ public class PlayManager
 	 * Plays item index of listData (null: the current list; index -1: its current item). seek
 	 * (0..1 of the item's length) is where to start; at 0 an item starts where it stopped last
 	 * time (PlayPosLog.SEEK_LOG). On a mobile network the activity's traffic warning is shown
-	 * once.
+	 * once, while the settings' network reminder is on.
 	 */
 	public void play(BaseListData listData, int index, Context context, double seek)
 	{
@@ -311,7 +313,7 @@ public class PlayManager
 		sendToHandlers(1201, 0, 0, null);
 		notifyIndexChanged();
 		if (context instanceof BaseFragmentActivity && !hasShownWarnningDialog
-				&& CommUtils.isConnectGPRS(context))
+				&& CommUtils.isConnectGPRS(context) && SettingManager.getInstance().isServiceProvider())
 		{
 			((BaseFragmentActivity) context).FlowWarningDialog();
 		}
@@ -562,6 +564,15 @@ public class PlayManager
 		{
 			setTimerStop(0);
 			stop();
+			// 设置里的"定时停止后退出程序"：像菜单的退出一样让主界面退出程序
+			Context c = SolteTroApplication.mContext;
+			if (c != null && SettingManager.getInstance().isTimeStopExit())
+			{
+				Intent exit = new Intent(c, SolteTroMainActivity.class);
+				exit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+				exit.putExtra(SolteTroMainActivity.ParamExit, true);
+				c.startActivity(exit);
+			}
 			return;
 		}
 		String text = String.format("%02d:%02d:%02d", left / 3600, (left % 3600) / 60, left % 60);
@@ -840,7 +851,7 @@ public class PlayManager
 		h.key = curKey;
 		h.id = data.id;
 		h.name = data.name;
-		h.type = String.valueOf(list.type);
+		h.type = list.type == 2 ? "chapter" : list.type == 3 ? "aod" : list.type == 4 ? "record" : "radio";
 		if (list instanceof AlbumChaptersListData)
 		{
 			h.name = ((AlbumChaptersListData) list).album.name;
@@ -874,7 +885,6 @@ public class PlayManager
 			h.id = radio.id;
 			h.name = radio.name;
 			h.subText = data.name;
-			h.type = "1";
 		}
 		else if (data instanceof RadioData && ((RadioData) data).programList.size() > 0)
 		{

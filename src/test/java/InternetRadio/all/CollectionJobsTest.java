@@ -1,0 +1,330 @@
+package InternetRadio.all;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import InternetRadio.all.bean.CollectionBean;
+import appserver.AppServer;
+import cn.soltetro.protocol.RadioData;
+import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.CollectionManager;
+import cn.soltetro.utils.DatabaseHelper;
+import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.UserManager;
+
+/** Issue 19: favourite radios, custom radios, subscribed albums. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionJobsTest {
+
+	private DatabaseHelper db;
+	private CollectionManager cm;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		AppRun.serve();
+		db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		cm = CollectionManager.getInstance();
+		db.getWritableDatabase().delete("collection", null, null); // an earlier test's rows
+	}
+
+	private static String live(String file) {
+		return "http://" + AppServerUtils.DebugServicesIP + "/live/" + file;
+	}
+
+	/** Favourites a server radio as the play screen's favourite button does. */
+	private void favourite(String id, String name) {
+		RadioData r = new RadioData();
+		r.id = id;
+		r.name = name;
+		r.url = live(id + ".m3u8");
+		cm.add(db, CollectionBean.convertRadio2CollectionBean(r), "add");
+	}
+
+	private List<String> names(String rtp) {
+		List<String> out = new ArrayList<String>();
+		for (CollectionBean b : cm.getCollList(db, rtp)) {
+			out.add(b.name);
+		}
+		return out;
+	}
+
+	private static List<String> shown(Activity a) {
+		return AppRun.texts(a.getWindow().getDecorView());
+	}
+
+	private static SolteTroMainActivity mineTab() throws Exception {
+		SolteTroMainActivity main = AppRun.launch(new ArrayList<String>());
+		main.findViewById(R.id.tab_bt_1 + 3).performClick();
+		AppRun.run(1000);
+		return main;
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.run(300);
+	}
+
+	/** Drags row `from` of the list by its handle onto row `to`. */
+	private static void drag(ListView lv, int from, int to) {
+		AppRun.run(300); // lays out the handles shown in order mode
+		View h = lv.getChildAt(from).findViewById(R.id.drag_list_item_image);
+		int[] l = new int[2];
+		int[] p = new int[2];
+		lv.getLocationInWindow(l);
+		h.getLocationInWindow(p);
+		float x = p[0] - l[0] + h.getWidth() / 2f;
+		float y = p[1] - l[1] + h.getHeight() / 2f;
+		float y2 = y + (to - from) * lv.getChildAt(0).getHeight();
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y2, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y2, 0));
+		AppRun.run(300);
+	}
+
+	@Test
+	public void favouriteRadiosFromTheMineTabPlayReorderAndDelete() throws Exception {
+		favourite("101", "城市新闻广播");
+		favourite("102", "经济之声");
+		favourite("103", "音乐之声");
+		SolteTroMainActivity main = mineTab();
+		main.findViewById(R.id.mine_collection_radio).performClick();
+		Activity coll = AppRun.follow(main);
+		AppRun.run(500);
+		assertTrue(shown(coll).containsAll(List.of("电台收藏", "城市新闻广播", "经济之声", "音乐之声")));
+		ListView lv = (ListView) coll.findViewById(R.id.channel_list);
+
+		coll.findViewById(R.id.orderLayout).performClick();
+		drag(lv, 2, 0);
+		coll.findViewById(R.id.orderLayout).performClick(); // 完成 keeps the order
+		assertEquals(List.of("音乐之声", "城市新闻广播", "经济之声"), names("radio"));
+
+		coll.findViewById(R.id.deleteLayout).performClick();
+		assertTrue(coll.findViewById(R.id.edit_bar).isShown());
+		lv.getChildAt(1).performClick();
+		AppRun.run(300);
+		assertTrue(shown(coll).contains("已选1"));
+		coll.findViewById(R.id.delete_btn).performClick();
+		confirm();
+		assertEquals(List.of("音乐之声", "经济之声"), names("radio"));
+		assertFalse(shown(coll).contains("城市新闻广播"));
+		assertFalse(coll.findViewById(R.id.edit_bar).isShown());
+
+		lv.getChildAt(1).performClick();
+		AppRun.run(1500);
+		assertEquals("102", PlayManager.getInstance().getCurPlayData().id);
+		assertEquals(4, PlayManager.getInstance().getPlayState());
+		assertTrue(AppRun.follow(coll) instanceof NewPlayActivity);
+	}
+
+	@Test
+	public void editAndOrderRulesOfTheFavouritesList() throws Exception {
+		Activity coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(300);
+		assertTrue(shown(coll).contains("还没有收藏的电台"));
+		coll.findViewById(R.id.deleteLayout).performClick();
+		assertEquals("没有可编辑文件", ShadowToast.getTextOfLatestToast());
+		assertFalse(coll.findViewById(R.id.edit_bar).isShown());
+		coll.findViewById(R.id.orderLayout).performClick();
+		assertEquals("没有可编辑文件", ShadowToast.getTextOfLatestToast());
+
+		favourite("101", "城市新闻广播");
+		coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(300);
+		coll.findViewById(R.id.deleteLayout).performClick();
+		coll.findViewById(R.id.orderLayout).performClick();
+		assertEquals("请先退出编辑状态", ShadowToast.getTextOfLatestToast());
+		coll.findViewById(R.id.delete_btn).performClick(); // nothing chosen
+		assertEquals("没有可编辑的收藏", ShadowToast.getTextOfLatestToast());
+		coll.findViewById(R.id.deleteLayout).performClick(); // 完成
+		coll.findViewById(R.id.orderLayout).performClick();
+		coll.findViewById(R.id.deleteLayout).performClick();
+		assertEquals("请先退出排序状态", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("城市新闻广播"), names("radio"));
+	}
+
+	@Test
+	public void customRadioAddedFromTheListPlaysAndIsUploadedAtSignIn() throws Exception {
+		SolteTroMainActivity main = mineTab();
+		main.findViewById(R.id.mine_collection_radio).performClick();
+		Activity coll = AppRun.follow(main);
+		AppRun.run(300);
+		coll.findViewById(R.id.customlayout).performClick();
+		Activity add = AppRun.follow(coll);
+		AppRun.run(300);
+		assertTrue(shown(add).contains("添加自定义电台"));
+		((EditText) add.findViewById(R.id.radioname_id)).setText("我的电台");
+		((EditText) add.findViewById(R.id.radioaddress_id)).setText(live("104.mp3"));
+		add.findViewById(R.id.saveBtn).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		CollectionBean mine = cm.getCollList(db, "radio").get(0);
+		assertTrue(mine.rid.length() > 6); // not a server radio
+
+		coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(300);
+		assertTrue(shown(coll).contains("我的电台"));
+		View row = ((ListView) coll.findViewById(R.id.channel_list)).getChildAt(0);
+		assertTrue(row.findViewById(R.id.radio_diy_label).isShown()); // its 编辑 menu
+		row.performClick();
+		AppRun.run(1500);
+		assertEquals(mine.rid, PlayManager.getInstance().getCurPlayData().id);
+		assertEquals(4, PlayManager.getInstance().getPlayState());
+
+		if (!UserManager.getInstance().isLogin()) {
+			main.findViewById(R.id.loginLayout).performClick();
+			AppRun.run(300);
+			ShadowDialog.getLatestDialog().findViewById(R.id.qq_login).performClick();
+			AppRun.run(3000);
+		} else { // signed in by an earlier test: the state broadcast starts the upload
+			main.sendBroadcast(new Intent(MinePageView.ReFresh_Login_State));
+			AppRun.run(2000);
+		}
+		assertTrue(UserManager.getInstance().isLogin());
+		Field f = AppServer.class.getDeclaredField("customRadios");
+		f.setAccessible(true);
+		String uploaded = ((Map<?, ?>) f.get(AppRun.server)).toString();
+		assertTrue(uploaded, uploaded.contains(mine.rid) && uploaded.contains("我的电台") && uploaded.contains("/live/104.mp3"));
+		assertEquals("", cm.getCollList(db, "radio").get(0).act); // synced
+	}
+
+	@Test
+	public void customRadioEditRefusesEmptyFieldsAndKeepsItsPlace() throws Exception {
+		favourite("101", "城市新闻广播");
+		Activity add = AppRun.open(CustomRadioActivity.class, new Intent());
+		((EditText) add.findViewById(R.id.radioname_id)).setText("自建");
+		((EditText) add.findViewById(R.id.radioaddress_id)).setText(live("104.mp3"));
+		add.findViewById(R.id.saveBtn).performClick();
+		favourite("102", "经济之声");
+
+		Activity coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(300);
+		ListView lv = (ListView) coll.findViewById(R.id.channel_list);
+		assertFalse(lv.getChildAt(0).findViewById(R.id.radio_diy_mark).isShown()); // a server radio
+		lv.getChildAt(1).findViewById(R.id.radio_diy_label).performClick();
+		Field fp = MineCollecionActivity.class.getDeclaredField("pop");
+		fp.setAccessible(true);
+		PopupWindow pop = (PopupWindow) fp.get(coll);
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(R.id.diylayout2).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity edit = AppRun.open(CustomRadioActivity.class, next);
+		assertTrue(shown(edit).containsAll(List.of("编辑自定义电台", "自建")));
+
+		EditText name = (EditText) edit.findViewById(R.id.radioname_id);
+		EditText address = (EditText) edit.findViewById(R.id.radioaddress_id);
+		name.setText(" ");
+		edit.findViewById(R.id.saveBtn).performClick();
+		assertEquals("请输入电台名称", ShadowToast.getTextOfLatestToast());
+		name.setText("改名");
+		address.setText("");
+		edit.findViewById(R.id.saveBtn).performClick();
+		assertEquals("电台地址格式不正确", ShadowToast.getTextOfLatestToast());
+		address.setText("www.example.com/a.mp3");
+		edit.findViewById(R.id.saveBtn).performClick();
+		assertEquals("电台地址格式不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		address.setText(live("105.mp3"));
+		edit.findViewById(R.id.saveBtn).performClick();
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("城市新闻广播", "改名", "经济之声"), names("radio"));
+		assertEquals(live("105.mp3"), cm.getCollList(db, "radio").get(1).rul);
+	}
+
+	@Test
+	public void favouritesDeletedWhileSignedInAreDroppedWhenTheListSyncs() throws Exception {
+		if (!UserManager.getInstance().isLogin()) {
+			SolteTroMainActivity main = mineTab();
+			main.findViewById(R.id.loginLayout).performClick();
+			AppRun.run(300);
+			ShadowDialog.getLatestDialog().findViewById(R.id.qq_login).performClick();
+			AppRun.run(3000);
+		}
+		favourite("101", "城市新闻广播");
+		favourite("102", "经济之声");
+		Activity coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(500);
+		coll.findViewById(R.id.deleteLayout).performClick();
+		((ListView) coll.findViewById(R.id.channel_list)).getChildAt(0).performClick();
+		coll.findViewById(R.id.delete_btn).performClick();
+		confirm();
+		assertEquals(List.of("经济之声"), names("radio"));
+		Cursor c = db.getReadableDatabase().rawQuery("select act from collection where rid=?", new String[] { "101" });
+		assertTrue(c.moveToFirst());
+		assertEquals("delete", c.getString(0)); // kept for the sync
+		c.close();
+
+		coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(1000);
+		c = db.getReadableDatabase().rawQuery("select rid from collection", null);
+		assertEquals(1, c.getCount());
+		c.close();
+		assertTrue(shown(coll).contains("经济之声"));
+		assertFalse(coll.findViewById(R.id.wait_progress).isShown());
+	}
+
+	@Test
+	public void subscribedAlbumsOpenTheirAlbumAndEditRemoves() throws Exception {
+		SolteTroMainActivity main = mineTab();
+		main.findViewById(R.id.mine_collection).performClick();
+		Activity subs = AppRun.follow(main);
+		AppRun.run(300);
+		subs.findViewById(R.id.deleteLayout).performClick();
+		assertEquals("没有可编辑文件", ShadowToast.getTextOfLatestToast());
+
+		for (String id : new String[] { "2002", "2003" }) {
+			cn.soltetro.utils.ActivityUtils.startAlbumDetailsActivity(main, "", id);
+			Activity album = AppRun.follow(main);
+			AppRun.run(2000);
+			album.findViewById(R.id.collectionLayout).performClick();
+			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		}
+		subs = AppRun.open(MineCollectionAlbumActivity.class, new Intent());
+		AppRun.run(300);
+		assertTrue(shown(subs).containsAll(List.of("专辑订阅", "水浒传", "相声精选")));
+		ListView lv = (ListView) subs.findViewById(R.id.listView);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		Activity opened = AppRun.follow(subs);
+		AppRun.run(2000);
+		assertTrue(opened instanceof AlbumInfoActivity);
+		assertTrue(shown(opened).contains("相声精选"));
+
+		subs.findViewById(R.id.deleteLayout).performClick();
+		subs.findViewById(R.id.delete_btn).performClick();
+		assertEquals("没有可编辑的收藏", ShadowToast.getTextOfLatestToast());
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		subs.findViewById(R.id.delete_btn).performClick();
+		confirm();
+		assertEquals(List.of("相声精选"), names("album"));
+		assertFalse(shown(subs).contains("水浒传"));
+	}
+}
