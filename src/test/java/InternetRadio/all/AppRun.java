@@ -23,6 +23,7 @@ import java.util.List;
 
 import appserver.AppServer;
 import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.CommUtils;
 
 /** Test helper: the stand-in server, and the host's part (looper, started activities). */
 public final class AppRun {
@@ -31,12 +32,17 @@ public final class AppRun {
 	/** The screen opened last: run() draws it, as the host does each frame (ViewPager scrolls in draw). */
 	private static Activity shown;
 
-	/** Starts the stand-in app server once and points the app at it, as the debug screen does. */
+	/**
+	 * Starts the stand-in app server once and points the app at it, as the debug screen does; makes
+	 * the app's folders as its first screen does.
+	 */
 	public static void serve() throws Exception {
 		if (server == null) {
 			server = AppServer.start(0);
 		}
 		AppServerUtils.DebugServicesIP = "127.0.0.1:" + server.port();
+		CommUtils.InitSD();
+		CommUtils.Init();
 	}
 
 	/** Runs the main looper for ms of app time, giving worker threads (real HTTP) real time too. */

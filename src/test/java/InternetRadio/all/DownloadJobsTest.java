@@ -96,7 +96,7 @@ public class DownloadJobsTest {
 	/** The download page of MineDownLoadActivity: 0 replays, 1 albums, 2 in progress. */
 	private static <T extends Fragment> T page(Activity dl, Class<T> cls) {
 		for (Fragment f : ((MineDownLoadActivity) dl).getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
+			if (f != null && f.getClass() == cls) {
 				return cls.cast(f);
 			}
 		}

@@ -70,6 +70,8 @@ public class DownloadData extends BaseData
     private String savePath = "";
     public String saveFloder = "";
     private boolean isRunning = false;
+    /** The thread downloading this entry; a stopped one that is still winding down no longer is. */
+    private transient volatile Thread worker;
     private String saveAACPath = "";
     public boolean mIsDelete;
     //可执行下载
@@ -169,13 +171,15 @@ public class DownloadData extends BaseData
         {
         	recount = 0;
             isRunning = true;
-            new Thread()
+            final Thread prev = worker;
+            worker = new Thread()
             {
                 public void run()
                 {
+                    try { if ( prev != null ) prev.join(); } catch (InterruptedException e) { }
                     CommUtils.setThreadPriorityLow();
                     
-                    while( true )
+                    while( worker == this )
                     {
                     	int ret = -1;
                     	if(param.type == 2){
@@ -214,11 +218,17 @@ public class DownloadData extends BaseData
                     	}
                     }
                 }
-            }.start();
+            };
+            worker.start();
         }
     }
     private static final int MAXCOUNT = 40;
     private int recount = 0;
+    /** Not stopped, and no later start() has taken this entry over from the current thread. */
+    private boolean going()
+    {
+        return isRunning && worker == Thread.currentThread();
+    }
     public void stop()
     {
     	
@@ -634,11 +644,11 @@ public class DownloadData extends BaseData
             sendMsg2UI(handler, param, MsgWhatDownloadInfo, curSize, iM3uUrlItems.size());
             
             for ( int loop = curSize;loop < iM3uUrlItems.size();loop ++){
-	        	if(!isRunning){
-	        		if (!isRunning) {
+	        	if(!going()){
+	        		if (!going()) {
                         sendMsg2UI(handler, param, MsgWhatStoped, 0, 0);
                     }
-                    isRunning = false;
+                    if (worker == Thread.currentThread()) isRunning = false;
                     
                     if (isStopAndDelete) {
                         FileUtils.deleteFileOrPath(getSaveTempPath());
@@ -736,7 +746,7 @@ public class DownloadData extends BaseData
 	        LogUtils.PST(e);
 
 	        curSize++;
-	        ret = ( isRunning ? -2 : 0 );
+	        ret = ( going() ? -2 : 0 );
 	        sendMsg2UI(handler, param, MsgWhatFailed, 0, 0);
 		}
 		return ret;
@@ -809,7 +819,7 @@ public class DownloadData extends BaseData
 			//notify 更新
 			int lastNotifySize = 0;
 			int NotifyOffSize = fileSize / 100;
-			while ((len = bis.read(frame)) > 0 && isRunning )
+			while ((len = bis.read(frame)) > 0 && going() )
 			{
 				f.seek(curSize);
 				f.write(frame, 0, len);
@@ -841,7 +851,7 @@ public class DownloadData extends BaseData
         catch(Exception e)
         {
             LogUtils.PST(e);
-			ret = ( isRunning ? -2 : 0 );
+			ret = ( going() ? -2 : 0 );
 			sendMsg2UI(handler, param, MsgWhatFailed, 0, 0);
 		}
 		finally
@@ -875,11 +885,14 @@ public class DownloadData extends BaseData
 			}
 
 		}
-		if ( !isRunning )
+		if ( !going() )
 		{
 			sendMsg2UI(handler, param, MsgWhatStoped, 0, 0);
 		}
-		isRunning = false;
+		if ( worker == Thread.currentThread() )
+		{
+			isRunning = false;
+		}
 		if (isStopAndDelete)
 		{
 			FileUtils.deleteFileOrPath(getSaveTempPath());

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
 
-	private final DownloadManager dm = DownloadManager.getInstance();
+	private DownloadManager dm;
 	/** The states each entry went through, as its handler heard them (progress left out). */
 	private final Map<String, List<Integer>> states = new HashMap<String, List<Integer>>();
 	private final Handler ui = new Handler(Looper.getMainLooper()) {
@@ -72,6 +72,7 @@ public class DownloadQueueTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 100000, 50000, 50000);
 		AppRun.serve();
+		dm = DownloadManager.getInstance();
 		Context ctx = RuntimeEnvironment.getApplication();
 		while (dm.getFileList().size() > 0) {
 			dm.delete(0, ctx);
