@@ -468,7 +468,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
     }
     
     // 查询是否已经下载
-    private boolean hasDownloaded( String fileName, String path )
+    public static boolean hasDownloaded( String fileName, String path )
     {
     	boolean result = false;
     	File file = new File(path);

@@ -94,6 +94,7 @@ public class MineRecordActivity extends BaseSecondFragmentActivity implements Pl
 					if (f.isFile() && !f.getName().endsWith(".info")) {
 						RecordItemBean bean = new RecordItemBean();
 						bean.fileName = f.getName();
+						bean.playbackPath = f.getPath();
 						bean.size = (int) f.length();
 						bean.name = f.getName();
 						bean.url = f.getName();

@@ -87,7 +87,7 @@ public class SearchAlbumFragment extends BaseFragment implements PullDownListVie
 						for (int i = 0; i < searchPage.mData.size(); i++) {
 							mData.add(searchPage.mData.get(i));
 						}
-						// A full page keeps load-more on. A shorter one turns it off for good with
+						// A full page keeps load-more on. A shorter one turns it off, until a new search, with
 						// setHasMore(false).
 						if(searchPage.mData.size() >= CommUtils.IntegerObject("10")){
 							mPullDownView.setMore(true);

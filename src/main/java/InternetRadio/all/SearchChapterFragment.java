@@ -85,7 +85,7 @@ public class SearchChapterFragment extends BaseFragment implements PullDownListV
 						for (int i = 0; i < searchPage.mData.size(); i++) {
 							mData.add(searchPage.mData.get(i));
 						}
-						// A short page turns load-more off for good. A full page keeps it on.
+						// A short page turns load-more off until a new search. A full page keeps it on.
 						if(searchPage.mData.size() >= CommUtils.IntegerObject("10")){
 							mPullDownView.setMore(true);
 						}

@@ -146,6 +146,13 @@ public class DownloadJobsTest {
 		waitFor(() -> dm.getFileList().isEmpty(), 20000);
 		File file = new File(new DownLoadPositonManager().getPath() + "相声精选/" + name + ".mp3");
 		assertTrue(file.getPath(), file.length() > 1000000);
+		// the chapter's 下载 again: it is on disk already
+		more.get(0).performClick();
+		AppRun.run(300);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.download).performClick();
+		assertEquals("此章节已下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(dm.getFileList().isEmpty());
 		assertTrue(shown(dl).contains("没有正在下载的内容"));
 
 		dl = AppRun.open(MineDownLoadActivity.class, new Intent());
@@ -246,6 +253,15 @@ public class DownloadJobsTest {
 		pd.findViewById(R.id.delete_btn).performClick(); // 下载
 		final Activity picker = pd;
 		waitFor(() -> shown(picker).contains("已添加"), 5000);
+		// today's programmes in the same slots are other files: they can still be chosen
+		pd.findViewById(R.id.tabBtn1).performClick();
+		AppRun.run(500);
+		ProgramDownloadFragment_Child2 today = ((ProgramDownloadControlActivity) pd).child2;
+		today.mAdapter.setDataSource(PlayerJobsTest.schedule("101", 0).getProgramList());
+		today.mAdapter.notifyDataSetChanged();
+		AppRun.run(300);
+		List<String> todays = AppRun.texts(today.getView());
+		assertTrue(todays.toString(), todays.contains("午间新闻") && !todays.contains("已添加"));
 		waitFor(() -> dm.getFileList().isEmpty(), 30000);
 		File[] got = new File(FileUtils.getProgramDownloadPath() + "城市新闻广播").listFiles();
 		assertEquals(1, got.length);

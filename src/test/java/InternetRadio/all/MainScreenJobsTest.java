@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -376,9 +376,6 @@ public class MainScreenJobsTest {
 		AppServerUtils.DebugServicesIP = "127.0.0.1:" + own.port();
 		JsonObject update = ((JsonObject) serverField(own, "data")).getAsJsonObject("conf").getAsJsonObject("update");
 		update.addProperty("version_code", 7);
-		// as on a phone, the app's external files lie inside the external storage
-		File ext = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-		ShadowEnvironment.setExternalStorageDirectory(ext.getParentFile().getParentFile().getParentFile().toPath());
 		SolteTroMainActivity main = AppRun.launch(new ArrayList<String>());
 		AlertDialog offer = (AlertDialog) dialogWith("立即更新");
 		assertTrue(AppRun.texts(offer.getWindow().getDecorView()).toString().contains("修正了一些问题\n播放更流畅"));
@@ -394,9 +391,16 @@ public class MainScreenJobsTest {
 			Thread.sleep(100);
 		}
 		Thread.sleep(300);
-		assertEquals("新版本下载完成，点击安装",
-				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
-		assertEquals(22, new File(FileUtils.getAppBasePath(), "update-7.apk").length());
+		Notification done = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("新版本下载完成，点击安装", done.extras.getCharSequence("android.text").toString());
+		// a tap hands the package to the installer through the app's file provider
+		Intent install = shadowOf(done.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("InternetRadio.all.fileprovider", install.getData().getAuthority());
+		try (java.io.InputStream in = main.getContentResolver().openInputStream(install.getData())) {
+			assertEquals(22, in.readAllBytes().length);
+		}
 
 		// a forced update that is declined closes the app
 		update.addProperty("force_update", "1");

@@ -193,6 +193,15 @@ public class PlayerJobsTest {
 		settle(20);
 		assertEquals(4, pm.getPlayState());
 		assertEquals("暂停", play.findViewById(R.id.iv_third).getContentDescription());
+
+		// dragging the bar back plays the programme on air from there
+		SeekBar bar = (SeekBar) play.findViewById(R.id.sb_progress_indicator);
+		bar.setProgress(bar.getProgress() / 2);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		settle(10);
+		assertEquals(5, pm.getPlayType());
+		assertEquals(now.playback_url, pm.getPlayUrl());
+		assertEquals(4, pm.getPlayState());
 	}
 
 	@Test

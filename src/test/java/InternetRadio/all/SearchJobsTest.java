@@ -202,12 +202,18 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void chaptersComeTenAPageUntilAShortPage() throws Exception {
+	public void chaptersComeTenAPageUntilAShortPageEvenAfterAShortSearch() throws Exception {
 		AppRun.serve();
-		SearchActivity res = results("回");
+		SearchActivity res = results("夜");
 		res.findViewById(R.id.tabBtn4).performClick();
 		AppRun.run(300);
 		ListView list = chapterList(res);
+		assertEquals(5, rows(list));
+		// a later search in the same screen pages again
+		search(res, "回");
+		AppRun.run(3000);
+		res.findViewById(R.id.tabBtn4).performClick();
+		AppRun.run(300);
 		assertEquals(10, rows(list));
 		// reaching the end of the list loads the next page
 		list.setSelection(list.getCount() - 2);

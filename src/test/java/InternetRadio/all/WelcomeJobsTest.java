@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Constructor;
@@ -43,6 +44,7 @@ import cn.soltetro.utils.PrefUtils;
 
 /** Issue 11: the welcome screen, its ad, the first-run guide, the ad list and what each start does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
 public class WelcomeJobsTest {
 
 	private AppServer own;

@@ -1,5 +1,6 @@
 package InternetRadio.all.downloadmanager;
 
+import InternetRadio.all.AlbumDownLoadControlAdapter;
 import InternetRadio.all.lib.SolteTroApplication;
 
 import android.content.Context;
@@ -256,7 +257,7 @@ public class DownloadManager {
 	}
 
 	/**
-	 * 加入下载列表并提示；已在列表中时返回原来的项，不能下载时返回 null
+	 * 加入下载列表并提示；已在列表中时返回原来的项，已下载或不能下载时返回 null
 	 */
 	public DownloadData add(GeneralBaseData data, Context context) {
 		int ret = checkStorage();
@@ -265,6 +266,11 @@ public class DownloadManager {
 			return null;
 		} else if (ret == -11) {
 			Toast.makeText(context, "下载空间不足！", Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		// 与批量下载页相同：下载目录里已有同名文件即已下载
+		if (AlbumDownLoadControlAdapter.hasDownloaded(data.name + ".mp3", FileUtils.getDownloadPath())) {
+			Toast.makeText(context, "此章节已下载", Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		DownloadData d = new DownloadData(data);

@@ -163,16 +163,20 @@ public class PullDownListView extends FrameLayout implements AbsListView.OnScrol
 	}
 
 	/**
-	 * 打开或关闭加载更多（显示或隐藏底部的“更多”）
+	 * 打开或关闭加载更多（显示或隐藏底部的“更多”）。打开时也视为还有更多数据（新的一页已满）。
 	 */
 	public void setMore(boolean more)
 	{
 		mIsMore = more;
+		if (more)
+		{
+			mHasMore = true;
+		}
 		updateFooter();
 	}
 
 	/**
-	 * 是否还有更多数据。false 之后“更多”一直隐藏，setMore(true) 也不再打开，直到再设为 true。
+	 * 是否还有更多数据。false 之后“更多”隐藏，直到 setMore(true) 或再设为 true。
 	 */
 	public void setHasMore(boolean hasMore)
 	{

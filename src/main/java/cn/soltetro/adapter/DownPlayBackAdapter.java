@@ -30,7 +30,7 @@ public class DownPlayBackAdapter extends BaseAdapter
 	private ArrayList<ProgramData> mList;
 	private CheckBox mSelectCheck; // 全选框，跟着全选状态走
 	private ArrayList<Boolean> isDownload = new ArrayList<Boolean>(); // 每行是否选中下载
-	private HashSet<String> mAddedIds = new HashSet<String>(); // 已加入下载队列的节目
+	private HashSet<String> mAddedIds = new HashSet<String>(); // 已加入下载队列的节目（按回听地址：节目 id 每天相同）
 
 	public DownPlayBackAdapter(ArrayList<ProgramData> list, Context context, CheckBox selectCheck)
 	{
@@ -66,7 +66,7 @@ public class DownPlayBackAdapter extends BaseAdapter
 	{
 		for (int i = 0; i < downList.size(); i++)
 		{
-			mAddedIds.add(downList.get(i).id);
+			mAddedIds.add(((ProgramData) downList.get(i)).playback_url);
 		}
 		for (int i = 0; i < mList.size(); i++)
 		{
@@ -114,7 +114,7 @@ public class DownPlayBackAdapter extends BaseAdapter
 
 	private boolean isAdded(int position)
 	{
-		return mAddedIds.contains(mList.get(position).id);
+		return mAddedIds.contains(mList.get(position).playback_url);
 	}
 
 	private int getSelectCount()

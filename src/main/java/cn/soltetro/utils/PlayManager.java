@@ -288,7 +288,7 @@ public class PlayManager
 	 * Plays item index of listData (null: the current list; index -1: its current item). seek
 	 * (0..1 of the item's length) is where to start; at 0 an item starts where it stopped last
 	 * time (PlayPosLog.SEEK_LOG). On a mobile network the activity's traffic warning is shown
-	 * once, while the settings' network reminder is on.
+	 * once, while the settings' network reminder is on; a local file needs no network.
 	 */
 	public void play(BaseListData listData, int index, Context context, double seek)
 	{
@@ -312,7 +312,7 @@ public class PlayManager
 		addHistory(list, data);
 		sendToHandlers(1201, 0, 0, null);
 		notifyIndexChanged();
-		if (context instanceof BaseFragmentActivity && !hasShownWarnningDialog
+		if (context instanceof BaseFragmentActivity && !hasShownWarnningDialog && !new File(getPlayUrl(data)).isFile()
 				&& CommUtils.isConnectGPRS(context) && SettingManager.getInstance().isServiceProvider())
 		{
 			((BaseFragmentActivity) context).FlowWarningDialog();
@@ -436,17 +436,16 @@ public class PlayManager
 	{
 		PlayPosLog.getInstance().setPos(curKey, 0);
 		new NewHistoryPlayPage().updateTime(curKey, 0);
-		mHandler.removeMessages(MSG_TICK);
+		// stopped first, so that play() saves no end position for the finished item
+		stopEngine();
 		if (countStopJi())
 		{
-			stopEngine();
 			setState(-9);
 			return;
 		}
 		int next = getNextIndex();
 		if (next < 0)
 		{
-			stopEngine();
 			setState(6);
 			return;
 		}
@@ -888,7 +887,7 @@ public class PlayManager
 		}
 		else if (data instanceof RadioData && ((RadioData) data).programList.size() > 0)
 		{
-			h.subText = ((RadioData) data).programList.get(0).name;
+			h.subText = ((RadioData) data).programList.get(CommUtils.getCurrentProgramIndex(((RadioData) data).programList)).name;
 		}
 		if (h.name == null)
 			h.name = "";

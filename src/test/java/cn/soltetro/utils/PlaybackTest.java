@@ -26,6 +26,7 @@ import cn.soltetro.protocol.AodListData;
 import cn.soltetro.protocol.PlayUrlData;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
+import cn.soltetro.protocol.RadioProgramSchedulePage;
 import cn.soltetro.protocol.RecordListData;
 
 import java.time.Duration;
@@ -80,8 +81,8 @@ public class PlaybackTest {
 
 	@Test
 	public void liveRadioPlaysItsHlsStreamIsRememberedAndStopEndsTheThreads() throws Exception {
-		RadioData radio = schedule("104", 0).getRadioData();
-		pm.play(RadioListData.createListData(radio), 0, screen);
+		RadioProgramSchedulePage today = schedule("104", 0);
+		pm.play(RadioListData.createListData(today.getRadioData()), 0, screen);
 		waitFor(4, 60);
 		assertEquals(4, pm.getPlayState());
 		assertTrue(states.toString(), states.indexOf(1) < states.indexOf(4));
@@ -92,6 +93,7 @@ public class PlaybackTest {
 		HistoryPlayData last = new NewHistoryPlayPage().mData.get(0);
 		assertEquals("104", last.id);
 		assertEquals("经典老歌", last.name);
+		assertEquals(today.getCurProgram().name, last.subText);
 
 		pm.stop();
 		assertEquals(-9, pm.getPlayState());
@@ -134,7 +136,7 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void anEndedChapterGoesOnToTheNextAndTheLastEndsTheList() throws Exception {
+	public void anEndedChapterGoesOnToTheNextTheLastEndsTheListAndPlaysAgainFromItsStart() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		while (pm.getPlayMode() != 0)
 			pm.changePlayMode();
@@ -148,6 +150,17 @@ public class PlaybackTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		settle(2);
 		assertEquals(6, pm.getPlayState());
+
+		// a finished chapter plays again from its start, not from its end; single repeat plays it again
+		pm.play(null, 1, screen);
+		waitFor(4, 20);
+		settle(2);
+		assertEquals(1, pm.getPlayListData().playIndex);
+		pm.changePlayMode();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle(2);
+		assertEquals(1, pm.getPlayListData().playIndex);
+		assertEquals(4, pm.getPlayState());
 	}
 
 	@Test
