@@ -87,6 +87,7 @@ public class AppServer {
 	private final Map<String, Set<String>> praise = new HashMap<String, Set<String>>(); // kind:id -> users
 	private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	private final Map<String, Map<String, JsonObject>> customRadios = new HashMap<String, Map<String, JsonObject>>();
+	private final Map<String, Map<String, JsonObject>> favourites = new HashMap<String, Map<String, JsonObject>>();
 	private final Map<String, Map<String, JsonObject>> chatMembers = new HashMap<String, Map<String, JsonObject>>();
 	private final Map<String, Integer> clicks = new HashMap<String, Integer>();
 
@@ -610,6 +611,8 @@ public class AppServer {
 			return updates(base);
 		case "addCustomRadio":
 			return addCustomRadio(p);
+		case "syncCollection":
+			return syncCollection(p);
 		case "getTaskList": {
 			JsonArray ret = new JsonArray();
 			for (JsonObject t : tasks.values()) {
@@ -1201,12 +1204,7 @@ public class AppServer {
 		if (!known) {
 			throw new ApiError(E_NOT_FOUND, "no chat room " + id);
 		}
-		Map<String, JsonObject> m = chatMembers.get(id);
-		if (m == null) {
-			m = new LinkedHashMap<String, JsonObject>();
-			chatMembers.put(id, m);
-		}
-		return m;
+		return keyed(chatMembers, id);
 	}
 
 	private Set<String> follows(String key) {
@@ -1219,19 +1217,8 @@ public class AppServer {
 	}
 
 	private JsonArray addCustomRadio(Map<String, String> p) throws ApiError {
-		JsonArray list;
-		try {
-			list = JsonParser.parseString(need(p, "cri")).getAsJsonArray();
-		} catch (RuntimeException e) {
-			throw new ApiError(E_PARAM, "cri must be a JSON array");
-		}
-		String key = userKey(p);
-		Map<String, JsonObject> mine = customRadios.get(key);
-		if (mine == null) {
-			mine = new LinkedHashMap<String, JsonObject>();
-			customRadios.put(key, mine);
-		}
-		for (JsonElement e : list) {
+		Map<String, JsonObject> mine = keyed(customRadios, userKey(p));
+		for (JsonElement e : array(p, "cri")) {
 			JsonObject r = e.isJsonObject() ? e.getAsJsonObject() : null;
 			if (r == null || str(r, "id").length() == 0 || str(r, "name").length() == 0 || !str(r, "url").contains("://")) {
 				throw new ApiError(E_PARAM, "each radio needs id, name and url");
@@ -1239,6 +1226,48 @@ public class AppServer {
 			mine.put(str(r, "id"), r.deepCopy());
 		}
 		return new JsonArray();
+	}
+
+	// the signed-in user's favourite radios: each row of cli is added or deleted by its act, then the list is answered
+	private JsonArray syncCollection(Map<String, String> p) throws ApiError {
+		signedIn(p);
+		Map<String, JsonObject> mine = keyed(favourites, userKey(p));
+		for (JsonElement e : opt(p, "cli").isEmpty() ? new JsonArray() : array(p, "cli")) {
+			JsonObject r = e.isJsonObject() ? e.getAsJsonObject().deepCopy() : null;
+			String act = str(r, "act");
+			if (str(r, "id").length() == 0 || !(act.equals("add") || act.equals("delete"))) {
+				throw new ApiError(E_PARAM, "each radio needs id and act add or delete");
+			}
+			r.remove("act");
+			if (act.equals("add")) {
+				mine.put(str(r, "id"), r);
+			} else {
+				mine.remove(str(r, "id"));
+			}
+		}
+		JsonArray ret = new JsonArray();
+		for (JsonObject r : mine.values()) {
+			ret.add(r.deepCopy());
+		}
+		return ret;
+	}
+
+	// the map under key, made when missing
+	private static Map<String, JsonObject> keyed(Map<String, Map<String, JsonObject>> all, String key) {
+		Map<String, JsonObject> m = all.get(key);
+		if (m == null) {
+			m = new LinkedHashMap<String, JsonObject>();
+			all.put(key, m);
+		}
+		return m;
+	}
+
+	private static JsonArray array(Map<String, String> p, String k) throws ApiError {
+		try {
+			return JsonParser.parseString(need(p, k)).getAsJsonArray();
+		} catch (RuntimeException e) {
+			throw new ApiError(E_PARAM, k + " must be a JSON array");
+		}
 	}
 
 	// chapters of the last seven days, newest first

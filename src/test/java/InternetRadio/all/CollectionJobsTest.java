@@ -10,13 +10,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +43,7 @@ import appserver.AppServer;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.CollectionManager;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.DatabaseHelper;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.UserManager;
@@ -54,6 +62,10 @@ public class CollectionJobsTest {
 		db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		cm = CollectionManager.getInstance();
 		db.getWritableDatabase().delete("collection", null, null); // an earlier test's rows
+		Field f = AppServer.class.getDeclaredField("favourites");
+		f.setAccessible(true);
+		((Map<?, ?>) f.get(AppRun.server)).clear(); // and theirs on the server
+		UserManager.getInstance().userCancel(); // its sign-in's files are gone
 	}
 
 	private static String live(String file) {
@@ -86,6 +98,40 @@ public class CollectionJobsTest {
 		main.findViewById(R.id.tab_bt_1 + 3).performClick();
 		AppRun.run(1000);
 		return main;
+	}
+
+	private static void signIn(SolteTroMainActivity main) {
+		main.findViewById(R.id.loginLayout).performClick();
+		AppRun.run(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.qq_login).performClick();
+		AppRun.run(3000);
+	}
+
+	/** Another device of the signed-in user: posts rows through the server's action; the ids it then holds. */
+	private static List<String> onServer(String... rows) throws Exception {
+		JSONArray a = MineJobsTest.api("action=syncCollection&" + MineJobsTest.me() + "&cli="
+				+ URLEncoder.encode("[" + String.join(",", rows) + "]", "UTF-8")).getJSONArray("result");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < a.length(); i++) {
+			ids.add(a.getJSONObject(i).getString("id"));
+		}
+		Collections.sort(ids);
+		return ids;
+	}
+
+	private static String row(String id, String name, String act) {
+		return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"play_url\":\"" + live(id + ".m3u8") + "\",\"act\":\"" + act + "\"}";
+	}
+
+	/** The favourites page's sync dialog: 1 merge, 2 server to local, 3 local to server. */
+	private static void syncBy(Activity coll, int choice) throws Exception {
+		Field f = MineCollecionActivity.class.getDeclaredField("collFra1");
+		f.setAccessible(true);
+		((CollectionFragment_Child) f.get(coll)).SynchronizationDialog();
+		int[] ids = { R.id.radiobutton1, R.id.radiobutton2, R.id.radiobutton3 };
+		((RadioButton) ShadowDialog.getLatestDialog().findViewById(ids[choice - 1])).setChecked(true);
+		confirm();
+		AppRun.run(1000);
 	}
 
 	private static void confirm() {
@@ -200,15 +246,7 @@ public class CollectionJobsTest {
 		assertEquals(mine.rid, PlayManager.getInstance().getCurPlayData().id);
 		assertEquals(4, PlayManager.getInstance().getPlayState());
 
-		if (!UserManager.getInstance().isLogin()) {
-			main.findViewById(R.id.loginLayout).performClick();
-			AppRun.run(300);
-			ShadowDialog.getLatestDialog().findViewById(R.id.qq_login).performClick();
-			AppRun.run(3000);
-		} else { // signed in by an earlier test: the state broadcast starts the upload
-			main.sendBroadcast(new Intent(MinePageView.ReFresh_Login_State));
-			AppRun.run(2000);
-		}
+		signIn(main);
 		assertTrue(UserManager.getInstance().isLogin());
 		Field f = AppServer.class.getDeclaredField("customRadios");
 		f.setAccessible(true);
@@ -262,13 +300,7 @@ public class CollectionJobsTest {
 
 	@Test
 	public void favouritesDeletedWhileSignedInAreDroppedWhenTheListSyncs() throws Exception {
-		if (!UserManager.getInstance().isLogin()) {
-			SolteTroMainActivity main = mineTab();
-			main.findViewById(R.id.loginLayout).performClick();
-			AppRun.run(300);
-			ShadowDialog.getLatestDialog().findViewById(R.id.qq_login).performClick();
-			AppRun.run(3000);
-		}
+		signIn(mineTab());
 		favourite("101", "城市新闻广播");
 		favourite("102", "经济之声");
 		Activity coll = AppRun.open(MineCollecionActivity.class, new Intent());
@@ -290,6 +322,46 @@ public class CollectionJobsTest {
 		c.close();
 		assertTrue(shown(coll).contains("经济之声"));
 		assertFalse(coll.findViewById(R.id.wait_progress).isShown());
+	}
+
+	@Test
+	public void favouritesSyncWithTheServerWhenTheListOpensAndFromTheSyncDialog() throws Exception {
+		signIn(mineTab());
+		onServer(row("103", "音乐之声", "add"));
+		favourite("101", "城市新闻广播");
+		favourite("102", "经济之声");
+		Activity coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(1000);
+		assertTrue(shown(coll).containsAll(List.of("城市新闻广播", "经济之声", "音乐之声")));
+		assertEquals(List.of("101", "102", "103"), onServer());
+		cm.add(db, cm.getCollList(db, "radio").get(0), "delete"); // 城市新闻广播
+		coll = AppRun.open(MineCollecionActivity.class, new Intent());
+		AppRun.run(1000);
+		assertEquals(List.of("102", "103"), onServer());
+
+		onServer(row("104", "经典老歌", "add"), row("102", "", "delete"));
+		favourite("105", "交通广播");
+		syncBy(coll, 1);
+		assertEquals(List.of("102", "103", "104", "105"), onServer());
+		assertEquals(List.of("经济之声", "音乐之声", "交通广播", "经典老歌"), names("radio"));
+		onServer(row("105", "", "delete"));
+		syncBy(coll, 2);
+		assertEquals(List.of("经济之声", "音乐之声", "经典老歌"), names("radio"));
+		onServer(row("106", "夜听音乐台", "add"));
+		cm.add(db, cm.getCollList(db, "radio").get(0), "delete"); // 经济之声
+		syncBy(coll, 3);
+		assertEquals(List.of("103", "104"), onServer());
+		assertEquals(List.of("音乐之声", "经典老歌"), names("radio"));
+
+		List<Integer> got = new ArrayList<Integer>();
+		CommUtils.SetFavorateHandler(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				got.add(m.what);
+			}
+		});
+		UserManager.getInstance().userCancel();
+		syncBy(coll, 1);
+		assertEquals(List.of(7, 8), got);
 	}
 
 	@Test

@@ -169,6 +169,19 @@ public abstract class BaseProtocolPage implements Serializable {
 		thread.start();
 	}
 
+	/**
+	 * Runs the request for o on the calling thread (a worker thread) and sets mData; no handler
+	 * is told. false when the answer is not usable.
+	 */
+	public boolean load(Object o) {
+		byte[] data = request(getExtParam(o));
+		Object result = data == null ? null : parserJson(data);
+		if (result != null) {
+			setData(result);
+		}
+		return result != null;
+	}
+
 	private byte[] request(String param) {
 		try {
 			String host = AppServerUtils.getInstance().getServerIpFromServer();

@@ -150,10 +150,20 @@ public class CollectionManager {
 	 * 某类收藏(radio / album)，按排序号排列
 	 */
 	public synchronized ArrayList<CollectionBean> getCollList(DatabaseHelper dbHelper, String rtp) {
+		return getList(dbHelper, "rtp=? and " + NOT_DELETED, new String[] { rtp });
+	}
+
+	/**
+	 * 某类还没同步的收藏("add" 与 "delete" 的行)
+	 */
+	public synchronized ArrayList<CollectionBean> getActList(DatabaseHelper dbHelper, String rtp) {
+		return getList(dbHelper, "rtp=? and act in (?,?)", new String[] { rtp, ACT_ADD, ACT_DELETE });
+	}
+
+	private ArrayList<CollectionBean> getList(DatabaseHelper dbHelper, String where, String[] args) {
 		ArrayList<CollectionBean> list = new ArrayList<CollectionBean>();
 		try {
-			Cursor c = getDb(dbHelper).query(TABLE, null, "rtp=? and " + NOT_DELETED,
-					new String[] { rtp }, null, null, "myindex, _id");
+			Cursor c = getDb(dbHelper).query(TABLE, null, where, args, null, null, "myindex, _id");
 			while (c.moveToNext()) {
 				list.add(toBean(c));
 			}

@@ -45,7 +45,9 @@ import android.widget.Toast;
 
 import cn.soltetro.protocol.AdTypeData;
 import cn.soltetro.protocol.ProgramData;
+import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
+import cn.soltetro.protocol.SyncCollectionPage;
 import cn.soltetro.protocol.UploadSearchData;
 import cn.soltetro.protocol.UserInfoData;
 
@@ -78,6 +80,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -1391,9 +1395,29 @@ public class CommUtils {
 	}
 
 	/**
-	 * 在后台与服务器同步收藏（CollectionManager.syncAction），结果发给 SetFavorateHandler 的 handler
+	 * 在后台与服务器同步收藏：上传本地的增删，再并入服务器的列表，结果发给 SetFavorateHandler 的 handler
 	 */
 	public static void SyncCheck(Context context) {
+		syncFavorate(context, 0);
+	}
+
+	// 合并本地与服务器的收藏
+	public static void MergeFavorate() {
+		syncFavorate(SolteTroApplication.mContext, 1);
+	}
+
+	// 以服务器的收藏为准
+	public static void RenameFavorate() {
+		syncFavorate(SolteTroApplication.mContext, 2);
+	}
+
+	// 以本地的收藏为准，传到服务器
+	public static void RunUploadThread() {
+		syncFavorate(SolteTroApplication.mContext, 3);
+	}
+
+	// mode 0 同步，1 合并，2 以服务器为准，3 以本地为准
+	private static void syncFavorate(Context context, final int mode) {
 		final Context app = context.getApplicationContext();
 		new Thread() {
 			public void run() {
@@ -1407,8 +1431,7 @@ public class CommUtils {
 					return;
 				}
 				try {
-					CollectionManager.getInstance().syncAction(DatabaseHelper.getInstance(app));
-					sendFavorate(6);
+					sendFavorate(favSync(DatabaseHelper.getInstance(app), mode) ? 6 : 9);
 				} catch (Exception e) {
 					LogUtils.PST(e);
 					sendFavorate(9);
@@ -1417,19 +1440,46 @@ public class CommUtils {
 		}.start();
 	}
 
-	// 合并本地与服务器的收藏
-	public static void MergeFavorate() {
-		SyncCheck(SolteTroApplication.mContext);
+	private static boolean favSync(DatabaseHelper db, int mode) throws JSONException {
+		CollectionManager cm = CollectionManager.getInstance();
+		ArrayList<CollectionBean> local = mode == 0 ? cm.getActList(db, "radio") : favList(db);
+		SyncCollectionPage page = new SyncCollectionPage();
+		// 0、1 先上传本地的收藏，2、3 先取服务器的列表
+		if (!page.load(mode < 2 ? favJson(local, mode == 1) : null))
+			return false;
+		if (mode == 3) {
+			// 本地的都传上去，服务器上本地没有的删掉
+			JSONArray a = favJson(local, true);
+			for (RadioData r : page.mData) {
+				if (favIndex(local, r.id) < 0)
+					a.put(new JSONObject().put("id", r.id).put("act", "delete"));
+			}
+			if (!page.load(a))
+				return false;
+		}
+		// 服务器上有、本地没有的加到本地；以服务器为准时删掉服务器上没有的
+		ArrayList<CollectionBean> srv = new ArrayList<CollectionBean>();
+		for (RadioData r : page.mData) {
+			CollectionBean b = CollectionBean.convertRadio2CollectionBean(r);
+			srv.add(b);
+			if (cm.isHaveCollection(db, b.rid) == CollectionManager.CollType.COLL_NOT_HAVE)
+				cm.add(db, b, "add");
+		}
+		for (int i = 0; mode == 2 && i < local.size(); i++) {
+			if (favIndex(srv, local.get(i).rid) < 0)
+				cm.delete(db, local.get(i).rid);
+		}
+		cm.syncAction(db);
+		return true;
 	}
 
-	// 以服务器的收藏为准（由 syncAction 取回）
-	public static void RenameFavorate() {
-		SyncCheck(SolteTroApplication.mContext);
-	}
-
-	// 把本地收藏传到服务器（由 syncAction 上传）
-	public static void RunUploadThread() {
-		SyncCheck(SolteTroApplication.mContext);
+	// 上传的收藏 [{id,name,play_url,logo,act}]，add 为真时都记为 "add"
+	private static JSONArray favJson(ArrayList<CollectionBean> list, boolean add) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (CollectionBean b : list)
+			a.put(new JSONObject().put("id", b.rid).put("name", b.rne).put("play_url", b.rul)
+					.put("logo", b.RadioLogo).put("act", add ? "add" : b.act));
+		return a;
 	}
 
 	private static DatabaseHelper favDb() {
