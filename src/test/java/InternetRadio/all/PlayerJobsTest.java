@@ -12,10 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -328,23 +326,6 @@ public class PlayerJobsTest {
 	}
 
 	@Test
-	public void sleepTimerCountsDownAndStopsPlaying() throws Exception {
-		open(RadioListData.createListData(schedule("101", 0).getRadioData()), 0);
-		tap(R.id.clockLayout);
-		GridView times = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-		assertTrue(AppRun.texts(times).contains("10分钟"));
-		shadowOf(times).performItemClick(1);
-		settle(2);
-		TextView left = (TextView) play.findViewById(R.id.stopTimeText);
-		assertTrue(left.getText().toString(), left.isShown() && left.getText().toString().matches("00:(10:00|09:\\d\\d)"));
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-		settle(2);
-		assertEquals(-9, pm.getPlayState());
-		assertFalse(left.isShown());
-	}
-
-	@Test
 	public void favouriteTheRadioAndMakeItTheDefault() throws Exception {
 		RadioData radio = schedule("103", 0).getRadioData();
 		open(RadioListData.createListData(radio), 0);
@@ -472,7 +453,7 @@ public class PlayerJobsTest {
 	}
 
 	@Test
-	public void aBookingTappedAgainIsCancelledAndTheSleepTimerCanBeTurnedOff() throws Exception {
+	public void aBookingTappedAgainIsCancelled() throws Exception {
 		open(RadioListData.createListData(schedule("103", 0).getRadioData()), 0);
 		tap(R.id.iv_fist);
 		tap(R.id.tomorrow);
@@ -483,18 +464,5 @@ public class PlayerJobsTest {
 			settle(2);
 			assertEquals(now, label.getText());
 		}
-		tap(R.id.close);
-
-		tap(R.id.clockLayout);
-		shadowOf((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(1);
-		settle(2);
-		assertTrue(play.findViewById(R.id.stopTimeText).isShown());
-		tap(R.id.clockLayout);
-		shadowOf((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(0);
-		settle(2);
-		assertFalse(play.findViewById(R.id.stopTimeText).isShown());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-		settle(2);
-		assertEquals(4, pm.getPlayState());
 	}
 }

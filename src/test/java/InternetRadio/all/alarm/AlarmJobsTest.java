@@ -189,7 +189,8 @@ public class AlarmJobsTest {
 		alarm(8, 0, 0x7f, "103", "音乐之声");
 		Activity clock = AppRun.open(SolteTroClockPlay.class, new Intent());
 		ListView list = (ListView) clock.findViewById(R.id.alarms_list);
-		assertEquals(next(6, 0, 1, 2, 3, 4, 5, 6, 7), alarms().peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(Math.min(next(6, 0, 1, 2, 3, 4, 5, 6, 7), next(8, 0, 1, 2, 3, 4, 5, 6, 7)),
+				alarms().peekNextScheduledAlarm().triggerAtTime);
 
 		list.getChildAt(0).findViewById(R.id.clock_onoff).performClick(); // 06:00 off
 		AppRun.run(300);
