@@ -1,5 +1,6 @@
 package InternetRadio.all;
 
+import static InternetRadio.all.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,7 +68,7 @@ public class AlbumPageJobsTest {
 		return a;
 	}
 
-	private static View find(View v, String s, boolean desc) {
+	static View find(View v, String s, boolean desc) {
 		CharSequence t = desc ? v.getContentDescription() : v instanceof TextView ? ((TextView) v).getText() : null;
 		if (t != null && s.equals(t.toString()) && v.isShown()) {
 			return v;
@@ -87,10 +88,6 @@ public class AlbumPageJobsTest {
 		}
 		v.performClick();
 		AppRun.run(500);
-	}
-
-	private static List<String> texts(Activity a) {
-		return AppRun.texts(a.getWindow().getDecorView());
 	}
 
 	/** The chapter names shown in the list, in order. */

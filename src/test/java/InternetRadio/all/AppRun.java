@@ -110,6 +110,11 @@ public final class AppRun {
 	}
 
 	/** The texts of the text views shown on the screen, in layout order. */
+	/** The texts on an activity's screen. */
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
 		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {

@@ -49,7 +49,7 @@ public class ChatJobsTest {
 		AppRun.run(1000);
 		// the room account comes from the server (getChatUserInfo), which lists the user as a member,
 		// and the chat client signs in with it
-		assertTrue(MineJobsTest.texts(room).contains("9000"));
+		assertTrue(AppRun.texts(room).contains("9000"));
 		assertTrue(EMChatManager.getInstance().isConnected());
 		assertTrue(members("9000"), members("9000").contains("QQ用户"));
 		room.finish();
@@ -66,7 +66,7 @@ public class ChatJobsTest {
 		play.findViewById(R.id.iv_entry_chatroom).performClick();
 		room = AppRun.follow(play);
 		AppRun.run(1000);
-		assertTrue(MineJobsTest.texts(room).contains("城市新闻广播"));
+		assertTrue(AppRun.texts(room).contains("城市新闻广播"));
 		assertTrue(members("9101"), members("9101").contains("QQ用户"));
 	}
 
@@ -90,7 +90,7 @@ public class ChatJobsTest {
 		room.findViewById(R.id.btn_send).performClick();
 		AppRun.run(300);
 		assertEquals(1, list.getCount());
-		List<String> t = MineJobsTest.texts(room);
+		List<String> t = AppRun.texts(room);
 		assertTrue(t.toString(), t.contains("大家好") && t.contains("QQ用户"));
 		assertEquals("", input.getText().toString());
 
@@ -103,7 +103,7 @@ public class ChatJobsTest {
 		String all = members("9000");
 		int n = all.split("usernickname").length - 1, women = all.split("\"female\"").length - 1;
 		assertTrue(n >= 2 && women >= 1);
-		assertTrue(MineJobsTest.texts(group).contains("在线成员(" + n + "人)"));
+		assertTrue(AppRun.texts(group).contains("在线成员(" + n + "人)"));
 		assertEquals(n, grid.getCount());
 		// filter: women only
 		group.findViewById(R.id.title_right_icon_2).performClick();
@@ -111,15 +111,15 @@ public class ChatJobsTest {
 		MineJobsTest.top().findViewById(R.id.menu_female).performClick();
 		AppRun.run(500);
 		assertEquals(women, grid.getCount());
-		assertTrue(MineJobsTest.texts(group).contains("小美"));
-		assertFalse(MineJobsTest.startsWith(MineJobsTest.texts(group), "QQ用户"));
+		assertTrue(AppRun.texts(group).contains("小美"));
+		assertFalse(MineJobsTest.startsWith(AppRun.texts(group), "QQ用户"));
 
 		// a member: her details, then "@" her
 		grid.getChildAt(0).findViewById(R.id.click).performClick();
 		AppRun.run(500);
 		MineJobsTest.top().findViewById(R.id.showUserDetail).performClick();
 		Activity detail = AppRun.follow(group);
-		assertTrue(MineJobsTest.texts(detail).contains("小美"));
+		assertTrue(AppRun.texts(detail).contains("小美"));
 		AppRun.run(500);
 		grid.getChildAt(0).findViewById(R.id.click).performClick();
 		AppRun.run(500);

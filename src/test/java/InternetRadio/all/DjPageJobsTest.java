@@ -1,5 +1,7 @@
 package InternetRadio.all;
 
+import static InternetRadio.all.AlbumPageJobsTest.find;
+import static InternetRadio.all.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,30 +70,12 @@ public class DjPageJobsTest {
 		return a;
 	}
 
-	private static View find(View v, String s, boolean desc) {
-		CharSequence t = desc ? v.getContentDescription() : v instanceof TextView ? ((TextView) v).getText() : null;
-		if (t != null && s.equals(t.toString()) && v.isShown()) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), s, desc);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	private static void tap(View v) {
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
 		AppRun.run(1000);
-	}
-
-	private static List<String> texts(Activity a) {
-		return AppRun.texts(a.getWindow().getDecorView());
 	}
 
 	private static String button(DJDetailsActivity a) {

@@ -1,7 +1,7 @@
 package InternetRadio.all;
 
 import static InternetRadio.all.SearchJobsTest.tap;
-import static InternetRadio.all.SearchJobsTest.texts;
+import static InternetRadio.all.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package InternetRadio.all;
 
+import static InternetRadio.all.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,10 +87,6 @@ public class MineJobsTest {
 			AppRun.run(50);
 			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
-	}
-
-	static List<String> texts(Activity a) {
-		return AppRun.texts(a.getWindow().getDecorView());
 	}
 
 	/** The text view showing `text` on screen under v, or null. */

@@ -1,5 +1,6 @@
 package InternetRadio.all;
 
+import static InternetRadio.all.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -103,10 +104,6 @@ public class SearchJobsTest {
 		Field f = AppRun.server.getClass().getDeclaredField("clicks");
 		f.setAccessible(true);
 		return (Map<String, Integer>) f.get(AppRun.server);
-	}
-
-	static List<String> texts(Activity a) {
-		return AppRun.texts(a.getWindow().getDecorView());
 	}
 
 	private static Activity search(Activity from, String word) {

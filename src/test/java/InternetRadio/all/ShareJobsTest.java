@@ -238,7 +238,7 @@ public class ShareJobsTest {
 		AppRun.run(1000);
 		album.findViewById(R.id.addComment).performClick();
 		Activity writer = AppRun.follow(album);
-		assertTrue(MineJobsTest.texts(writer).contains("评论《三国演义》"));
+		assertTrue(AppRun.texts(writer).contains("评论《三国演义》"));
 		EditText edit = (EditText) writer.findViewById(R.id.etEdit);
 		writer.findViewById(R.id.btn_send).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());

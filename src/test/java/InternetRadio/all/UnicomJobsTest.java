@@ -98,14 +98,14 @@ public class UnicomJobsTest {
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.liantong_unsubscribe).getVisibility());
 		// on mobile data the number comes with the token (this card's is unknown), then the order
 		tap(page, R.id.liantong_btn_tv, 1000);
-		List<String> t = MineJobsTest.texts(page);
+		List<String> t = AppRun.texts(page);
 		assertTrue(t.toString(), t.contains("手机号码：") && t.contains("确认订购"));
 		tap(page, R.id.liantong_btn_tv, 1000);
 		assertEquals("订购失败，请稍后再试(999999:订购服务不可用)", dialog());
 		// the query finds no package; the server hears "unsubscribe" and the user is told
 		tap(page, R.id.liantong_refresh_iv, 1500);
 		assertEquals("您还没有订购本业务", dialog());
-		t = MineJobsTest.texts(page);
+		t = AppRun.texts(page);
 		assertFalse(t.toString(), t.contains("订购成功，返回"));
 		assertTrue(t.contains("确认订购"));
 		// the free-traffic proxy (DownloadData) stays off
@@ -130,7 +130,7 @@ public class UnicomJobsTest {
 		phone.setText("+8613012345678");
 		tap(page, R.id.liantong_btn_tv, 1000);
 		assertEquals("订购失败，请稍后再试", dialog());
-		assertTrue(MineJobsTest.texts(page).contains("获取验证码"));
+		assertTrue(AppRun.texts(page).contains("获取验证码"));
 
 		// the status can be refreshed on Unicom's mobile network only
 		wifi();
@@ -148,7 +148,7 @@ public class UnicomJobsTest {
 		MineLiantongActivity page = open(main);
 		tap(page, R.id.liantong_about, 300);
 		Activity rules = AppRun.follow(page);
-		assertTrue(MineJobsTest.startsWith(MineJobsTest.texts(rules), "1. 本业务仅限中国联通手机用户订购。"));
+		assertTrue(MineJobsTest.startsWith(AppRun.texts(rules), "1. 本业务仅限中国联通手机用户订购。"));
 		page.finish();
 
 		// this test's own call on the billing stand-in: a paid state
@@ -159,11 +159,11 @@ public class UnicomJobsTest {
 		SolteTroConfig.updateLTConfig();
 		assertTrue(SolteTroConfig.isAllow()); // the proxy is used on mobile data only
 		page = open(main);
-		assertTrue(MineJobsTest.texts(page).contains("订购成功，返回"));
+		assertTrue(AppRun.texts(page).contains("订购成功，返回"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.liantong_unsubscribe).getVisibility());
 		tap(page, R.id.liantong_unsubscribe, 300);
 		Activity unsubscribe = AppRun.follow(page);
-		assertTrue(MineJobsTest.texts(unsubscribe).contains("订购号码：13012345678"));
+		assertTrue(AppRun.texts(unsubscribe).contains("订购号码：13012345678"));
 		tap(unsubscribe, R.id.subscribe_btn_tv, 300);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.run(1000);
