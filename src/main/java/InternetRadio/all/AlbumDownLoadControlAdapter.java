@@ -429,7 +429,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
      */
     public int getDownLoadState(ChaptersData cData)
     {
-    	int result = -10;
+    	int result = -1;
     	if ( hasDownloaded(cData.name + ".mp3", FileUtils.getDownloadPath()))
     	{
     		result = 0;

@@ -209,6 +209,8 @@ public class DownloadJobsTest {
 		lv.getChildAt(2).findViewById(R.id.layout).performClick();
 		AppRun.run(300);
 		assertTrue(shown(batch).contains("已选1"));
+		// a chapter neither on disk nor queued shows its size
+		assertTrue(((TextView) lv.getChildAt(2).findViewById(R.id.down_state)).getText().toString().matches("\\d+\\.\\dM"));
 		batch.findViewById(R.id.download).performClick();
 		waitFor(() -> "已加入下载队列".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3000);
 		assertEquals("第2回 史大郎夜走华阴县", dm.getFileList().get(0).name);
