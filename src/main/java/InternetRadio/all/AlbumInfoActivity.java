@@ -782,7 +782,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 			@Override
 			public void onClick(View arg0) {
 				if (1 == mAdapter.getShowType()) {
-					if (mPage != null) {
+					if (mPage != null && orderLayout.isClickable()) {
 						setAddMoreShow(0, false);
 
 						UploadAlbumData uploadAlbumData = new UploadAlbumData();
@@ -1172,6 +1172,9 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 	}
 
 	private void loadCacheData_CSB() {
+		// Pages are gathered here and merged on the main thread in MsgWhatLoadCacheCompleted_CSB.
+		ArrayList<UploadAlbumData> pages = new ArrayList<UploadAlbumData>();
+		AlbumChaptersListData loaded = new AlbumChaptersListData();
 		try {
 			UploadAlbumData uploadAlbumData = new UploadAlbumData();
 			uploadAlbumData.pno = "1";
@@ -1193,10 +1196,10 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 							mChaptersListData.album = album;
 						}
 						uploadAlbumData.count = list.mList.size();
-						mChaptersListData.mList.addAll(list.mList);
-						mChaptersListData.moreData = list.moreData;
+						loaded.mList.addAll(list.mList);
+						loaded.moreData = list.moreData;
 
-						cacheList.add(uploadAlbumData);
+						pages.add(uploadAlbumData);
 						if (list.moreData != null) {
 							int conString = CommUtils.convert2int(((MoreData) list.moreData).id);
 							int curString = CommUtils.convert2int(uploadAlbumData.pno);
@@ -1224,7 +1227,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 			LogUtils.PST(e);
 		}
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(MsgWhatLoadCacheCompleted_CSB);
+			mHandler.sendMessage(mHandler.obtainMessage(MsgWhatLoadCacheCompleted_CSB, new Object[] { pages, loaded }));
 		}
 
 	}
@@ -1336,7 +1339,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 
 	/** 排序方式的初始化 */
 	private void initCSB() {
-		if (album != null) {
+		if (album != null && TextUtils.isEmpty(csb)) {
 			csb = album.sort_by;
 		}
 	}
@@ -1717,6 +1720,13 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Lis
 				case MsgWhatLoadCacheCompleted_CSB:
 					// The cache path after a sort toggle adds neither a new adapter nor a new
 					// comment load; only the chapter list is rebuilt.
+					Object[] csbResult = (Object[]) msg.obj;
+					@SuppressWarnings("unchecked")
+					ArrayList<UploadAlbumData> csbPages = (ArrayList<UploadAlbumData>) csbResult[0];
+					AlbumChaptersListData csbLoaded = (AlbumChaptersListData) csbResult[1];
+					cacheList.addAll(csbPages);
+					mChaptersListData.mList.addAll(csbLoaded.mList);
+					mChaptersListData.moreData = csbLoaded.moreData;
 					if (cacheList.size() == 0) {
 						UploadAlbumData uploadAlbumData = new UploadAlbumData();
 						uploadAlbumData.pno = "1";
