@@ -90,13 +90,14 @@ public class AlbumListActivity extends BaseSecondFragmentActivity{
 		    adpater.setmDataList(list);
 		    adpater.notifyDataSetChanged();
 		}
+		final ArrayList<GeneralBaseData> shown = list;
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-                // Positions beyond mPage.mData are ignored.
-                if (arg2 < mPage.mData.size()) {
-                	mPage.mData.get(arg2).onClick(arg1);
+                // Positions beyond the shown list are ignored.
+                if (arg2 < shown.size()) {
+                	shown.get(arg2).onClick(arg1);
                 }
 			}
 		});
