@@ -184,7 +184,7 @@ public class CollectionFragment_Child extends BaseFragment
 		        return;
 			}
 				if (isOrder) {
-					channel_list.setDragEnabled(false);
+					if (channel_list != null) channel_list.setDragEnabled(false);
 					orderText.setText("排序");
 					orderImage.setImageResource(R.drawable.col_order);
 					isOrder = false;
@@ -199,7 +199,7 @@ public class CollectionFragment_Child extends BaseFragment
 					}
 					CollectionManager.upListSort(collectionLists, "radio");
 				} else {
-					channel_list.setDragEnabled(true);
+					if (channel_list != null) channel_list.setDragEnabled(true);
 					orderText.setText("完成");
 					orderImage.setImageResource(R.drawable.edit_ok);
 					isOrder = true;
