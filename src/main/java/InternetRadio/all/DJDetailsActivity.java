@@ -434,7 +434,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Lis
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(mPage.mData.size() > 0){
+				if(mPage != null && mPage.mData.size() > 0){
 					album = mPage.mData.get(0).dj;
 					// The content is made INVISIBLE and Share_Show is posted rather than run
 					// inline, so the popup has been laid out and getHeight is measured before the
