@@ -74,6 +74,11 @@ public class LocalRadio extends BaseSecondFragmentActivity implements View.OnCli
 
 	protected void onDestroy() 
 	{
+		if(location != null)
+		{
+			location.stopLocation();
+		}
+		handlerUse.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
