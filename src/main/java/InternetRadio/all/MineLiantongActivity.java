@@ -212,6 +212,12 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity
             else
             {
                 mDialog_wait.hide();
+                if (mState == 4)
+                {
+                    mTextView_code.setText("重发");
+                    mTextView_code.setClickable(true);
+                    mTextView_code.setEnabled(true);
+                }
                 String description = JsonUtils.getString(jo, "description");
                 // In code entry, a 770002 reply that has a description shows only the server text.
                 // Every other failure shows the generic tip followed by code:description.
