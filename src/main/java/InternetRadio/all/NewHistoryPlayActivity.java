@@ -229,7 +229,11 @@ public class NewHistoryPlayActivity extends BaseSecondFragmentActivity
 		super.onResume();
 		// onResume also runs right after onCreate, so the list is loaded twice on first start.
 		// Later resumes pick up history added elsewhere.
+		// Edit mode is left and the selection flags are rebuilt to the reloaded row count.
 		getDataList();
+		adapter.setSelectState(false);
+		setContentDescription("点击进行批量删除");
+		exitEditState();
 		adapter.notifyDataSetChanged();
 	}
 	
