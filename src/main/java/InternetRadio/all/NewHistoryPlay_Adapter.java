@@ -193,11 +193,15 @@ public class NewHistoryPlay_Adapter extends BaseAdapter implements View.OnClickL
                 if(isSelectAll())
                 {
                 	selectAllBt.setChecked(true);
+                	updateSelectCheck(true);
                 }
                 else
                 {
                 	selectAllBt.setChecked(false);
+                	updateSelectCheck(false);
                 }
+                
+                updateSelectCount(getSelectCount());
             }
         });
         
