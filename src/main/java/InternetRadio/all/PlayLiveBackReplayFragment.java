@@ -232,8 +232,8 @@ public class PlayLiveBackReplayFragment extends BaseFragment {
     }
 
     /**
-     * Hands back the prebuilt page instances, so the day fields in the outer class refer to the
-     * pages actually shown.
+     * Hands back the prebuilt page instances; instantiateItem points the day fields in the outer
+     * class at the pages actually shown, including pages restored from saved state.
      */
     private class MyPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -253,6 +253,20 @@ public class PlayLiveBackReplayFragment extends BaseFragment {
         {
 
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof PlayBackReplayYesterday) {
+                yesterdayFragment = (PlayBackReplayYesterday) item;
+            } else if (item instanceof PlayBackReplayToday) {
+                todayFragment = (PlayBackReplayToday) item;
+            } else if (item instanceof PlayBackReplayTomorrow) {
+                tomorrowFragment = (PlayBackReplayTomorrow) item;
+            }
+            return item;
         }
 
         /**
