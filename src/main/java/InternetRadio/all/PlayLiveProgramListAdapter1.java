@@ -145,6 +145,7 @@ public class PlayLiveProgramListAdapter1 extends BaseAdapter implements View.OnC
 			// The current-play marker needs three things: the playing item is a ProgramData, it
 			// has the same id, and its backDate is "-1".
 			if (null != currentPlayData 
+					&& null != programData
 					&& programData.id.equals(currentPlayData.id) && currentPlayData.backDate.equals("-1")) {
 				holder.currenPlay.setVisibility(View.VISIBLE);
 			} else {
@@ -158,7 +159,7 @@ public class PlayLiveProgramListAdapter1 extends BaseAdapter implements View.OnC
 			holder.currenPlay.setVisibility(View.INVISIBLE);
 			
 			// 预约
-			int flag = AddedTimer.checkAlarm(mContext, gData.id,
+			int flag = (null == gData || null == programData) ? -1 : AddedTimer.checkAlarm(mContext, gData.id,
 					programData.getNextProgramPlayTimeData().start_time,getDate(mDay));
 			// Flags -1 and 1 both show the unbooked label. Flag 2 shows the booked label. Any
 			// other value leaves the label as it was.
