@@ -132,6 +132,14 @@ public class SearchActivity extends BaseSecondFragmentActivity implements PlayMa
 	private void initFragments() {
 		Bundle args = new Bundle();
 		args.putString("kwd", kwd);
+		if (getSupportFragmentManager().findFragmentByTag("search0") != null) {
+			stationFragment = (SearchStationFragment) getSupportFragmentManager().findFragmentByTag("search0");
+			albumFragment = (SearchAlbumFragment) getSupportFragmentManager().findFragmentByTag("search1");
+			djFragment = (SearchDJFragment) getSupportFragmentManager().findFragmentByTag("search2");
+			chapterFragment = (SearchChapterFragment) getSupportFragmentManager().findFragmentByTag("search3");
+			fragments = new Fragment[] { stationFragment, albumFragment, djFragment, chapterFragment };
+			return;
+		}
 		stationFragment = new SearchStationFragment();
 		albumFragment = new SearchAlbumFragment();
 		djFragment = new SearchDJFragment();
