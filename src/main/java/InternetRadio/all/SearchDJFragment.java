@@ -216,7 +216,7 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 				mData.add(array);	
 				
 				// 1,2,3第一部分数据
-				if (i < 3) {
+				if (i < 3 && pageIndex == 0) {
 					((SearchActivity)getActivity()).listDjData.add(searchPage.mData.get(i));
 				}
 				
@@ -238,6 +238,10 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 		
 					array = new ArrayList<GeneralBaseData>();
 	
+				}
+				// 1,2,3第一部分数据
+				if (i < 3 && pageIndex == 0) {
+					((SearchActivity)getActivity()).listDjData.add(searchPage.mData.get(i));
 				}
 				// A trailing odd item gets its own one-item row. Without this step it would be
 				// dropped, because rows are only added on odd indexes.
