@@ -141,7 +141,7 @@ public class SelectRadio extends BaseSecondFragmentActivity{
 				// 滑动ListView的时候也隐藏软键盘
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (null != inputMethodManager) {
+					if (null != inputMethodManager && null != SelectRadio.this.getCurrentFocus()) {
 						inputMethodManager.hideSoftInputFromWindow(SelectRadio.this.getCurrentFocus().getWindowToken(),
 										InputMethodManager.HIDE_NOT_ALWAYS);
 					}
@@ -159,6 +159,9 @@ public class SelectRadio extends BaseSecondFragmentActivity{
 
 	// 在listview上显示结果
 	private void DisplayResult(ArrayList<CollectionBean> data) {
+		if (data == null) {
+			return;
+		}
 		// An empty list hides the failure layout instead of showing it.
 		if (data.size() < 1) {
 			failLayout.setVisibility(View.GONE);
@@ -253,9 +256,9 @@ public class SelectRadio extends BaseSecondFragmentActivity{
 			for (int i = 0; i < AllRadio.size(); i++) {
 				// A radio matches when the keyword is a substring of its Chinese, English or FM
 				// name. It is added once even if several names match.
-				if ((CommUtils.TrimString(AllRadio.get(i).ChannelName).indexOf(strSearch) >= 0)
-						|| (CommUtils.TrimString(AllRadio.get(i).ChannelEnName).indexOf(strSearch) >= 0)
-						|| (CommUtils.TrimString(AllRadio.get(i).FMChannelName).indexOf(strSearch) >= 0)) {
+				if ((CommUtils.TrimString(AllRadio.get(i).ChannelName).toLowerCase().indexOf(strSearch) >= 0)
+						|| (CommUtils.TrimString(AllRadio.get(i).ChannelEnName).toLowerCase().indexOf(strSearch) >= 0)
+						|| (CommUtils.TrimString(AllRadio.get(i).FMChannelName).toLowerCase().indexOf(strSearch) >= 0)) {
 
 					gSearchItems.add(AllRadio.get(i));
 				}

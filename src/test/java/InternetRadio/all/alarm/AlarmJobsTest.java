@@ -142,6 +142,7 @@ public class AlarmJobsTest {
 		SolteTroMainActivity main = AppRun.launch(new ArrayList<String>());
 		favourite("103", "音乐之声");
 		favourite("101", "城市新闻广播");
+		favourite("102", "CNR经济之声");
 		main.findViewById(R.id.tab_bt_1 + 3).performClick();
 		AppRun.run(1000);
 		main.findViewById(R.id.mine_order).performClick();
@@ -152,9 +153,12 @@ public class AlarmJobsTest {
 		set.findViewById(R.id.text_channel).performClick();
 		Activity select = AppRun.follow(set);
 		AppRun.run(1000);
+		// a name in capitals is found by the same letters
+		((EditText) select.findViewById(R.id.search_key_id)).setText("CNR");
+		ListView radios = (ListView) select.findViewById(R.id.ListChannels);
+		assertEquals(1, radios.getAdapter().getCount());
 		((EditText) select.findViewById(R.id.search_key_id)).setText("新闻");
 		AppRun.run(300);
-		ListView radios = (ListView) select.findViewById(R.id.ListChannels);
 		assertEquals(1, radios.getAdapter().getCount());
 		radios.performItemClick(radios.getChildAt(0), 0, 0);
 		assertTrue(select.isFinishing());
