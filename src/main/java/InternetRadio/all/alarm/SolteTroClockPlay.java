@@ -353,6 +353,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 					.findViewById(R.id.layout);
 			// 设置辅助功能标题
 			final RadioItemBean ribData1 = CommUtils.GetRadioBean(alarm.item);
+			final String channelName = ribData1 != null ? String.valueOf(ribData1.ChannelName) : "";
+			final String itemName = ribData1 != null ? String.valueOf(ribData1.name) : "";
 			// In edit mode, the selection image replaces the on/off checkbox. Its checked state
 			// follows whether the alarm id is in mIDs_del.
 			if (isEditState) {
@@ -362,21 +364,21 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 				final int id = alarm.id;
 				if (mIDs_del.contains(id)) {
 					layout.setContentDescription("点击取消选中预约" + newTime + "播放"
-							+ ribData1.ChannelName);
+							+ channelName);
 					isDel.setImageResource(R.drawable.comm_checkbox_checked);
 				} else {
 					layout.setContentDescription("点击选中预约" + newTime + "播放"
-							+ ribData1.ChannelName);
+							+ channelName);
 					isDel.setImageResource(R.drawable.comm_checkbox_unchecked);
 				}
 			} else {
 				if (alarm.enabled) {
 					layout.setContentDescription("预约" + newTime + "播放"
-							+ ribData1.ChannelName
+							+ channelName
 							+ "设置已开启点击可以进入预约编辑页面修改");
 				} else {
 					layout.setContentDescription("预约" + newTime + "播放"
-							+ ribData1.ChannelName
+							+ channelName
 							+ "设置已关闭点击可以进入预约编辑页面修改");
 				}
 
@@ -386,10 +388,10 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 			if (alarm.enabled) {
 				clockOnOff.setContentDescription("点击关闭预约" + newTime + "播放"
-						+ ribData1.ChannelName);
+						+ channelName);
 			} else {
 				clockOnOff.setContentDescription("点击打开预约" + newTime + "播放"
-						+ ribData1.ChannelName);
+						+ channelName);
 			}
 
 			clockOnOff.setChecked(alarm.enabled);
@@ -405,10 +407,10 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 						// 单独选中改状态
 						if (enabled) {
 							clockOnOff.setContentDescription("点击关闭预约"
-									+ newTime + "播放" + ribData1.name);
+									+ newTime + "播放" + itemName);
 						} else {
 							clockOnOff.setContentDescription("点击打开预约"
-									+ newTime + "播放" + ribData1.name);
+									+ newTime + "播放" + itemName);
 						}
 
 						Alarms.enableAlarm(context, alarm.id, enabled);
