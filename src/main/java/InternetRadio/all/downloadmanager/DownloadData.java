@@ -193,7 +193,8 @@ public class DownloadData extends BaseData
                     	{
                     		break;
                     	}
-                    	
+                    	// a failed try may leave isRunning false: set it again, so that a stop during the wait ends the retries
+                    	if ( worker == this ) isRunning = true;
                     	try
                     	{
 							Thread.sleep(1000);
@@ -212,9 +213,11 @@ public class DownloadData extends BaseData
                     		sendMsg2UI(handler, param, MsgWhatStoped, 0, 0);
                     		break;
                     	}
-                    	else
+                    	else if ( !isRunning && worker == this )
                     	{
-                    		isRunning = true;
+                    		sendMsg2UI(handler, param, MsgWhatStoped, 0, 0);
+                    		if ( isStopAndDelete ) FileUtils.deleteFileOrPath(getSaveTempPath());
+                    		break;
                     	}
                     }
                 }
@@ -554,6 +557,7 @@ public class DownloadData extends BaseData
 	private int startDownloadPlayBack(Handler handler, DownloadData param,PlaybackEngine backEngine)
 	{
     	FileOutputStream fosRecord = createFile();
+    	long doneLen = new File(getSaveTempPath()).length();
 		String totalUrlString;
 	    String url_Content;
 	    String tempString2;
@@ -722,8 +726,9 @@ public class DownloadData extends BaseData
 	        		        if(hc != null){
 	        		        	hc.disconnect();
 	        		        }
-	        		        curSize = loop;
-	        		        LogUtils.d("DownloadData curSize="+curSize+" iM3uUrlItems.size()"+iM3uUrlItems.get(curSize).M3u8FileID);
+	        		        curSize = loop + 1;
+	        		        doneLen = new File(getSaveTempPath()).length();
+	        		        LogUtils.d("DownloadData curSize="+curSize+" iM3uUrlItems.size()"+iM3uUrlItems.get(loop).M3u8FileID);
 	        		        sendMsg2UI(handler, param, MsgWhatDownloadInfo, curSize, iM3uUrlItems.size());
 	        			}
 	        			
@@ -733,9 +738,14 @@ public class DownloadData extends BaseData
 	        	
 	        }
 		}
+		else
+		{
+			throw new IOException("playlist response " + code);
+		}
 		fosRecord.close();
 		saveAACPath = saveAACPath+"_"+totalTime;
 		renameToDownloadComplete(getSaveAACPath());
+		if ( worker == Thread.currentThread() ) isRunning = false;
 		sendMsg2UI(handler, param, MsgWhatCompleted, curSize, fileSize);
 		DownLoadRecordManager.getInstance().add(saveAACPath);
 		if(DownloadManager.getInstance().isShowNotify()){
@@ -745,7 +755,7 @@ public class DownloadData extends BaseData
 			LogUtils.d("DownloadData Exception e"+e);
 	        LogUtils.PST(e);
 
-	        curSize++;
+	        try { fosRecord.getChannel().truncate(doneLen); } catch (Exception e1) { LogUtils.PST(e1); }
 	        ret = ( going() ? -2 : 0 );
 	        sendMsg2UI(handler, param, MsgWhatFailed, 0, 0);
 		}
