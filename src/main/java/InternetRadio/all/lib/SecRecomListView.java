@@ -68,8 +68,11 @@ public class SecRecomListView extends ListView{
 			Content c = (Content)v.getTag();
 			
 			if(c != null){
-				// Needs at least one action; get(0) throws on an empty actionList.
-				int type = c.background.actionList.get(0).iData.type;
+				// With an empty actionList, type stays 0 and no statistics event is sent.
+				int type = 0;
+				if (c.background.actionList.size() > 0) {
+					type = c.background.actionList.get(0).iData.type;
+				}
 				String tid = "";
 				if(type == 9){
 					StatService.onEvent(mActivity, "clk_home_radio_album", "点击首页直播推荐位", 1);
