@@ -125,8 +125,8 @@ public class Classity_Adapter extends BaseAdapter {
 	
 	/**
 	 * Static so that other lists can reuse the same row rendering. A nonzero show_type overrides
-	 * d.type, and every such item is cast to NewCategoryData. When notRefreshImage is true, radio
-	 * rows keep their current content and click listener.
+	 * d.type, and every such item is cast to NewCategoryData. When notRefreshImage is true, a radio
+	 * row that already shows the same item keeps its content and click listener.
 	 */
 	public static View staticGetView(ArrayList<GeneralBaseData> mDataList,
 			int position, View convertView, Context mContext, boolean LogoOn,
@@ -283,7 +283,8 @@ public class Classity_Adapter extends BaseAdapter {
 					color = mContext.getResources().getColor(R.color.tab_sel);
 				}
 				mRadioHolder.title.setTextColor(color);
-				if (!notRefreshImage) {
+				if (!notRefreshImage || mRadioHolder.boundData != radioData) {
+					mRadioHolder.boundData = radioData;
 					ImageLoader.getInstance().displayImage(radioData.logo,
 							mRadioHolder.headImage,
 							SolteTroApplication.getRadioOption());
@@ -768,6 +769,7 @@ public class Classity_Adapter extends BaseAdapter {
 		ImageView dj_mark;
 		ImageView listened_mark;
 		TextView listened_count;
+		RadioData boundData;
 	}
 
 	static class ProgrammeHolder {
