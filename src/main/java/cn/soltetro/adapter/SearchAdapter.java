@@ -283,9 +283,9 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
         	name = "历史搜索";
 			holder.delete.setVisibility(View.VISIBLE);
         }else{
-        	// Only the position where history starts gets the history label and the visible delete
-        	// button. Every other position is labelled as hot.
-        	if(position==mSectionIndices[1]){
+        	// Positions from where history starts get the history label and the visible delete
+        	// button. Earlier positions are labelled as hot.
+        	if(position>=mSectionIndices[1]){
         		name = "历史搜索";
         		holder.delete.setVisibility(View.VISIBLE);
         	}else{
