@@ -65,7 +65,7 @@ public class SearchAllAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MsgWhatDataChanged) {
-                mNotRefreshImage = false;
+                notifyDataSetChanged();
             }
         }
 
