@@ -132,11 +132,12 @@ public class SearchStationAdapter extends BaseAdapter {
 			viewHolder.title.setTextColor(mContext.getResources().getColor(R.color.tab_sel));
 		} 
 		
-		// While the flag is set, only the title colour is refreshed. Every other field keeps what
-		// the recycled view last showed.
-		if (mNotRefreshImage) {
+		// While the flag is set and the view already shows this item, only the title colour is
+		// refreshed. Every other field keeps what the view last showed.
+		if (mNotRefreshImage && viewHolder.boundData == radioData) {
 			return convertView;
 		}
+		viewHolder.boundData = radioData;
 		ImageLoader.getInstance()
 				.displayImage(radioData.logo, viewHolder.headImage,
 						SolteTroApplication.getAlbumOption());
@@ -242,6 +243,7 @@ public class SearchStationAdapter extends BaseAdapter {
 		ImageView dj_mark;
 		ImageView listened_mark;
 		TextView listened_count;
+		GeneralBaseData boundData;
 	}
 
 	/**
