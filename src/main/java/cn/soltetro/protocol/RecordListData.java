@@ -42,10 +42,11 @@ public class RecordListData extends BaseListData {
     }
 
     /**
-     * Copies the references into this list's own mList. playIndex is not set here.
+     * Copies the references into this list's own mList. playIndex is set to index.
      */
     public RecordListData(ArrayList<RecordItemBean> list, int index) {
         this.type = 4;
+        this.playIndex = index;
         for (int i = 0; i < list.size(); ++i) {
             this.mList.add(list.get(i));
         }
