@@ -323,7 +323,8 @@ public class HttpProtocolThread
 			String l = lines[i].trim();
 			if (l.toLowerCase().startsWith("file") && l.indexOf("=") > 0)
 				return l.substring(l.indexOf("=") + 1).trim();
-			if (l.length() > 0 && !l.startsWith("#") && !l.startsWith("[") && l.indexOf("=") < 0)
+			if (l.length() > 0 && !l.startsWith("#") && !l.startsWith("[")
+					&& (l.indexOf("=") < 0 || l.substring(0, l.indexOf("=")).matches(".*[/?].*")))
 				return l;
 		}
 		return "";
