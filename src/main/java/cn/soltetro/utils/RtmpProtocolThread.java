@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -365,6 +366,9 @@ public class RtmpProtocolThread {
 								break;
 							}
 							elsevar = dis.read();
+							if (elsevar < 0) {
+								throw new EOFException();
+							}
 							if (elsevar == 8) {
 								break;
 							}	
