@@ -103,6 +103,7 @@ public class SubscribeManager {
 		new Thread() {
 			public void run() {
 
+				synchronized (mData) {
 				if (mPage != null) {
 					ArrayList<RefreshData> data = mPage.mData;
 					for (int i = 0; i < data.size(); i++) {
@@ -117,6 +118,7 @@ public class SubscribeManager {
 				// The list is written even when mPage is null, and then the caller gets
 				// REFRESH_OK.
 				ObjectUtils.saveObjectData(mData, savePath);
+				}
 				if (outHandler != null){
 					outHandler.sendEmptyMessage(REFRESH_OK);
 				}
@@ -298,6 +300,7 @@ public class SubscribeManager {
 				// Only the in-memory list changes here; subscribe.dat keeps these entries until a
 				// later save.
 				if (mData != null) {
+					synchronized (mData) {
 					Iterator<RefreshData> sListIterator = mData.iterator();
 					while (sListIterator.hasNext()) {
 						RefreshData data = sListIterator.next();
@@ -307,6 +310,7 @@ public class SubscribeManager {
 							sListIterator.remove();
 						}
 
+					}
 					}
 				}
 			}
@@ -318,6 +322,7 @@ public class SubscribeManager {
 
 				if (mData != null) {
 					int count = 0;
+					synchronized (mData) {
 					Iterator<RefreshData> sListIterator = mData.iterator();
 					while (sListIterator.hasNext()) {
 						RefreshData data = sListIterator.next();
@@ -331,6 +336,7 @@ public class SubscribeManager {
 					}											
 					// Album removals are written back at once.
 					ObjectUtils.saveObjectData(mData, savePath);
+					}
 				}
 			}
 		}.start();
@@ -363,6 +369,7 @@ public class SubscribeManager {
 											"album");
 							if (collectionLists != null) {
 								ArrayList<GeneralBaseData> downloadList = new ArrayList<GeneralBaseData>();
+								synchronized (mData) {
 								for (int i = 0; i < mData.size(); i++) {
 									RefreshData refreshData = mData.get(i);
 									String id = refreshData.parent_id;										
@@ -391,6 +398,7 @@ public class SubscribeManager {
 									}
 								}
 								ObjectUtils.saveObjectData(mData, savePath);
+								}
 								mDownloadManager.addNoToast(downloadList,
 										context);
 							}
@@ -406,8 +414,10 @@ public class SubscribeManager {
 	 */
 	public void clearData() {
 		if (mData != null) {
+			synchronized (mData) {
 			mData.clear();
 			ObjectUtils.saveObjectData(mData, savePath);
+			}
 		}
 	}
 
