@@ -354,6 +354,9 @@ public class UserManager {
 		mUpUserInfoPage = new UpUserInfoPage(null, null);
 		Token="";//接受登录时相关的标识
 		uID = "";//接受登录时相关的标识ID
+		expires_in = "";
+		head = ""; openid = ""; qqtoken = ""; qqName = ""; sex = "";
+		wxhead = ""; wxopenid = ""; wxtoken = ""; wxName = ""; wxsex = "";
 		userInfoData = new ArrayList<UserInfoData>();//第三方登陆后返回的相关用户信息
 		myLoginByThird = false;
 		isQQLogin = false;
