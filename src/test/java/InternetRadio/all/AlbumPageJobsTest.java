@@ -44,7 +44,7 @@ import cn.soltetro.utils.DatabaseHelper;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.UserManager;
 
-/** Issue 17: the album page (AlbumInfoActivity) against the stand-in server's albums. */
+/** The album page (AlbumInfoActivity) against the stand-in server's albums. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AlbumPageJobsTest {

@@ -27,7 +27,7 @@ import cn.soltetro.protocol.DJListData;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.AppServerUtils;
 
-/** Issue 14: the category tabs, the album and DJ lists. */
+/** The category tabs, the album and DJ lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import cn.soltetro.utils.UserManager;
 
-/** Issue 26: the chat room of a radio, its messages and member list. */
+/** The chat room of a radio, its messages and member list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

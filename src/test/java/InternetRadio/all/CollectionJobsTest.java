@@ -48,7 +48,7 @@ import cn.soltetro.utils.DatabaseHelper;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.UserManager;
 
-/** Issue 19: favourite radios, custom radios, subscribed albums. */
+/** Favourite radios, custom radios, subscribed albums. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionJobsTest {
 

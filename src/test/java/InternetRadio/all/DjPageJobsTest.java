@@ -33,7 +33,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayHeartBeatManager;
 import cn.soltetro.utils.UserManager;
 
-/** Issue 18: the DJ page (DJDetailsActivity) and the followed DJs (MineAttentionActivity). */
+/** The DJ page (DJDetailsActivity) and the followed DJs (MineAttentionActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class DjPageJobsTest {

@@ -54,7 +54,7 @@ import cn.soltetro.utils.DownLoadPositonManager;
 import cn.soltetro.utils.FileUtils;
 import cn.soltetro.utils.PlayManager;
 
-/** Issue 20: downloads and recordings. */
+/** Downloads and recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

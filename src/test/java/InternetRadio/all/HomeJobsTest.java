@@ -36,7 +36,7 @@ import cn.soltetro.protocol.RecommendSlideItem;
 import cn.soltetro.protocol.UpRecommendTripleData;
 import cn.soltetro.utils.PlayManager;
 
-/** Issue 13: the home tab, recommend pages and special lists, against the stand-in server. */
+/** The home tab, recommend pages and special lists, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

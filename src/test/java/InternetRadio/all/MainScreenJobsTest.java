@@ -62,7 +62,7 @@ import cn.soltetro.utils.PrefUtils;
 import cn.soltetro.utils.SettingManager;
 import cn.soltetro.utils.UpdateService;
 
-/** Issue 12: the main screen, the menus, the mini play bar, the new-version check and push messages. */
+/** The main screen, the menus, the mini play bar, the new-version check and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -46,7 +46,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.DatabaseHelper;
 import cn.soltetro.utils.UserManager;
 
-/** Issue 24: the mine page, QQ login and binding, the profile, sign-in, tasks and the credit mall. */
+/** The mine page, QQ login and binding, the profile, sign-in, tasks and the credit mall. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 

@@ -38,7 +38,7 @@ import cn.soltetro.utils.UserManager;
 
 import com.igexin.sdk.PushManager;
 
-/** Settings, help, about and the flow monitor (issue 23). A tall screen shows every setting row. */
+/** Settings, help, about and the flow monitor. A tall screen shows every setting row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsJobsTest {

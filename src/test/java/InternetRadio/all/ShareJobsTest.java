@@ -44,7 +44,7 @@ import java.util.List;
 import cn.soltetro.utils.UserManager;
 
 /**
- * Issue 25: the share panel of the player, album and DJ pages, and the comment writer. The QQ and
+ * The share panel of the player, album and DJ pages, and the comment writer. The QQ and
  * Weibo stand-ins are watched (what the app hands them is kept) and still answer as they do.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import cn.soltetro.utils.SolteTroConfig;
 import cn.soltetro.utils.UserManager;
 
 /**
- * Issue 27: the Unicom data package. The billing stand-in answers unpaid; only
+ * The Unicom data package. The billing stand-in answers unpaid; only
  * unsubscribeAfterTheTestsOwnPaidState sets a paid state, by its own call on LTKeeper.
  */
 @RunWith(RobolectricTestRunner.class)

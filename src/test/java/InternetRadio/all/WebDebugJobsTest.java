@@ -35,7 +35,7 @@ import cn.soltetro.utils.NetUtils;
 import cn.soltetro.utils.PlaybackEngine;
 import cn.soltetro.utils.UserManager;
 
-/** The event and forum web pages and the debug screen (issue 28). */
+/** The event and forum web pages and the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebDebugJobsTest {
 

@@ -42,7 +42,7 @@ import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.PrefUtils;
 
-/** Issue 11: the welcome screen, its ad, the first-run guide, the ad list and what each start does. */
+/** The welcome screen, its ad, the first-run guide, the ad list and what each start does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
 public class WelcomeJobsTest {

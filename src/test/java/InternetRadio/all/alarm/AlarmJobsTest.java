@@ -46,7 +46,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PrefUtils;
 
-/** Alarm clock and programme bookings (issue 22). */
+/** Alarm clock and programme bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 6: the alarm store (Alarms) and what it hands AlarmManager. */
+/** The alarm store (Alarms) and what it hands AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmStoreTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 6: the download queue's states (DownloadManager over the first commit's DownloadData). */
+/** The download queue's states (DownloadManager over the first commit's DownloadData). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the custom views' own rules (pull to refresh, sticky headers, drag to reorder). */
+/** The custom views' own rules (pull to refresh, sticky headers, drag to reorder). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

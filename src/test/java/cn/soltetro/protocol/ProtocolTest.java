@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: one page's round trip through BaseProtocolPage against the stand-in server. */
+/** One page's round trip through BaseProtocolPage against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the collection store's order and sync marks (CollectionManager, CommUtils' favourites). */
+/** The collection store's order and sync marks (CollectionManager, CommUtils' favourites). */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 
