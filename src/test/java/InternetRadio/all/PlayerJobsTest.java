@@ -207,6 +207,9 @@ public class PlayerJobsTest {
 		RadioProgramSchedulePage yesterday = schedule("101", -1);
 		open(RadioListData.createListData(schedule("101", 0).getRadioData()), 0);
 		tap(R.id.iv_fist);
+		// the programme on air, scrolled to as a person would, is marked live
+		shownDay().setSelection(CommUtils.getCurrentProgramIndex(schedule("101", 0).getProgramList()));
+		settle(2);
 		assertTrue(texts().contains("直播"));
 
 		tap(R.id.yesterday);
