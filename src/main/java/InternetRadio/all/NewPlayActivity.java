@@ -606,10 +606,12 @@ public class NewPlayActivity extends BaseSecondFragmentActivity implements
 		setContentView(R.layout.new_play);
         mCurActivityResId = R.id.menu_defualt_radio;
 		// After a recreation the restored overlays are the ones shown, so refresh must reach them.
-		if (getSupportFragmentManager().findFragmentByTag("live") != null)
-			liveFragment1 = (PlayLiveBackReplayFragment) getSupportFragmentManager().findFragmentByTag("live");
-		if (getSupportFragmentManager().findFragmentByTag("album") != null)
-			fragment1 = (PlayListFragment) getSupportFragmentManager().findFragmentByTag("album");
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("live");
+		if (restored != null)
+			liveFragment1 = (PlayLiveBackReplayFragment) restored;
+		restored = getSupportFragmentManager().findFragmentByTag("album");
+		if (restored != null)
+			fragment1 = (PlayListFragment) restored;
 		backImageView = (ImageView) findViewById(R.id.backImageView);
 		try {
 			// Falls back to a plain colour when there is no bitmap or decoding runs out of memory.

@@ -209,16 +209,15 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 	private void addData() {
 		// Example with five results in the pairing branch: rows [0,1], [2,3], [4]. With four
 		// results: [0,1], [2,3]. With none, no rows are added.
+		// 1,2,3第一部分数据: only the first page feeds the summary, in either layout
+		for (int i = 0; i < 3 && i < searchPage.mData.size() && pageIndex == 0; i++) {
+			((SearchActivity)getActivity()).listDjData.add(searchPage.mData.get(i));
+		}
 		if(SolteTroApplication.getScreenOrientation()){
 			for (int i = 0; i < searchPage.mData.size(); i++) {
 				ArrayList<GeneralBaseData> array = new ArrayList<GeneralBaseData>();
 				array.add(searchPage.mData.get(i));
 				mData.add(array);	
-				
-				// 1,2,3第一部分数据
-				if (i < 3 && pageIndex == 0) {
-					((SearchActivity)getActivity()).listDjData.add(searchPage.mData.get(i));
-				}
 				
 			}
 			
@@ -238,10 +237,6 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 		
 					array = new ArrayList<GeneralBaseData>();
 	
-				}
-				// 1,2,3第一部分数据
-				if (i < 3 && pageIndex == 0) {
-					((SearchActivity)getActivity()).listDjData.add(searchPage.mData.get(i));
 				}
 				// A trailing odd item gets its own one-item row. Without this step it would be
 				// dropped, because rows are only added on odd indexes.
