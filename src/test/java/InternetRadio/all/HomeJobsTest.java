@@ -51,6 +51,8 @@ public class HomeJobsTest {
 	@After
 	public void tearDown() {
 		new Instrumentation().setInTouchMode(false);
+		// a live stream left playing would open its player during the next test's start-up
+		PlayManager.getInstance().stop();
 	}
 
 	// ---- helpers (also used by CategoryJobsTest)
