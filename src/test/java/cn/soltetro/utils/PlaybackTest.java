@@ -102,6 +102,16 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void aPauseWhileALiveStreamConnectsStillHoldsWhenItsPlayerOpens() throws Exception {
+		pm.play(RadioListData.createListData(schedule("104", 0).getRadioData()), 0, screen);
+		engine.pause();
+		for (int i = 0; i < 60 && !states.contains(3); i++)
+			settle(1);
+		settle(4);
+		assertEquals(states.toString(), 8, pm.getPlayState());
+	}
+
+	@Test
 	public void aFailingAddressIsRetriedWithinSecondsThenTheRadiosNextAddressPlays() throws Exception {
 		RadioData radio = new RadioData();
 		radio.id = "custom-radio-1";
